@@ -1,0 +1,42 @@
+package com.telvivex.xiaozhansdk;
+
+import android.os.AsyncTask;
+
+import com.telvivex.xiaozhansdk.dal.User;
+import com.telvivex.xiaozhansdk.util.Utility;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class RankFansPagerActivity extends RankFansPagerBaseActivity {
+
+	/**
+	 * This uses instance, set in RankFansPagerBaseActivity.onCreate, so it is valid only after
+	 * onCreate.
+	 */
+	@Override
+	public void goUserDetailAction(int userId){
+		Utility.showProgressDialog(instance, "加载中...", "加载中...");
+		new GoUserDetail().execute(String.valueOf(userId));
+	}
+	
+	/**
+	 * Utility.user must be non-null when the task runs, because its user id is read in the
+	 * background.
+	 */
+	private class GoUserDetail extends AsyncTask<String, Void, User> {   
+	    @Override
+	    protected User doInBackground(String... values) {
+	    	Map<String, String> params = new HashMap<String, String>();
+			params.put("userId", values[0]);
+			params.put("myUserId", String.valueOf(Utility.user.getUserid()));			
+			return null;
+	    }
+	     
+	    @Override
+	    protected void onPostExecute(User userDetail) {
+	    }
+		  
+	}
+	
+}
