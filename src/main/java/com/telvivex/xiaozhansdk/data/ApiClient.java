@@ -6,7 +6,7 @@ import android.util.Log;
 import com.telvivex.xiaozhansdk.common.Md5Encrypt;
 import com.telvivex.xiaozhansdk.common.ParterEnum;
 import com.telvivex.xiaozhansdk.dal.ActiveEvent;
-import com.telvivex.xiaozhansdk.dal.BaseInfo;
+import com.telvivex.xiaozhansdk.dal.AppBaseInfo;
 import com.telvivex.xiaozhansdk.dal.Car;
 import com.telvivex.xiaozhansdk.dal.Gift;
 import com.telvivex.xiaozhansdk.dal.ReturnMessage;
@@ -35,7 +35,7 @@ public class ApiClient {
 	private static ApiClient apiClient = null;
 	//---------------------------------全局异步请求---------------------------------------------------
 	// Base URL
-	private static final String BASE_URL = "http://api.example/api2";
+	private static final String BASE_URL = System.getProperty("xiaozhan.api", "http://api.example/api2");
 	// URI
 	private static final String URI_BASE_INFO 			= "/baseinfo/getAppBaseInfo";
 	private static final String URI_ALL_ROOM_LIST 	= "/room/getAllRoomList";
@@ -274,6 +274,23 @@ public class ApiClient {
 		String urlString = BASE_URL + URI_GET_USERDETAIL+ getContent(params);
 		MyLog.i("urlString", urlString);
 		getInstance().get(URI_GET_USERDETAIL, getAsyncMap(params), hander);
+	}
+	
+	/**
+	 * 获取用户详情,同步
+	 * @param activity
+	 * @param params
+	 * @return
+	 */
+	public User doGetUserDetailAction(Activity activity, Map<String, String> params){
+		String url = BASE_URL + URI_GET_USERDETAIL + getContent(params);
+		String jsonStr = null;
+		try {
+			jsonStr = Utility.getJSONData(activity, url);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ApiData.getInstance().doGetUserDetailAction(jsonStr);
 	}
 	
 	/**
@@ -844,13 +861,13 @@ public class ApiClient {
 	 * @param params
 	 * @return
 	 */
-	public BaseInfo getAppBaseInfo(Activity activity, Map<String, String> params){
+	public AppBaseInfo getAppBaseInfo(Activity activity, Map<String, String> params){
 		String url = BASE_URL + URI_BASE_INFO + getContent(params);
-		BaseInfo baseInfo = new BaseInfo();
+		AppBaseInfo baseInfo = new AppBaseInfo();
 		try {
 			String jsonStr = Utility.getJSONData(activity, url);
 			JSONObject jsonInfo = new JSONObject(jsonStr).getJSONObject("info");
-			baseInfo = new BaseInfo(jsonInfo);
+			baseInfo = new AppBaseInfo(jsonInfo);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1170,9 +1187,9 @@ public class ApiClient {
 		client.setTimeout(10000);
 		client.get(url,params, hander);
 	}
-	private static final String apiEggHost11  = "http://egg1.example";
-	private static final String apiEggHost12  = "http://egg2.example";
-	private static final String apiEggHost19  = "http://egg3.example";
+	private static final String apiEggHost11  = System.getProperty("xiaozhan.egg", "http://egg1.example");
+	private static final String apiEggHost12  = System.getProperty("xiaozhan.egg", "http://egg2.example");
+	private static final String apiEggHost19  = System.getProperty("xiaozhan.egg", "http://egg3.example");
 	
 	/**
 	 * 获取活动列表

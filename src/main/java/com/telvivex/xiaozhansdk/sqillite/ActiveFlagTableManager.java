@@ -1,0 +1,7 @@
+package com.telvivex.xiaozhansdk.sqillite;
+
+/**
+ * Keeps the list of events; nothing fills it yet.
+ */
+public class ActiveFlagTableManager {
+}
