@@ -73,7 +73,7 @@ public final class Backend {
     private final Map<String, Route> routes = new HashMap<>();
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; });
     private HttpServer http;
-    // The room (TCP) server stand-in goes here later; it shares `store` and calls store.setRoomServer(host, port).
+    private RoomServer roomServer;
 
     private Backend(String signKey) { this.signKey = signKey == null ? "" : signKey; }
 
@@ -88,6 +88,7 @@ public final class Backend {
         b.http.createContext("/", b::serve);
         b.http.setExecutor(b.pool);
         b.http.start();
+        b.roomServer = RoomServer.start(b.store);
         return b;
     }
 
@@ -96,7 +97,8 @@ public final class Backend {
     public String apiUrl() { return hostUrl() + "/api2"; }
     public Store store() { return store; }
     public void reset() { store.reset(); }
-    public void stop() { http.stop(0); pool.shutdownNow(); }
+    public RoomServer roomServer() { return roomServer; }
+    public void stop() { http.stop(0); pool.shutdownNow(); roomServer.stop(); }
 
     /** The request signature of ApiClient.getSignParam: sorted keys, non-blank values, k=v&..., key appended, MD5 hex. */
     public static String sign(Map<String, String> params, String key) {

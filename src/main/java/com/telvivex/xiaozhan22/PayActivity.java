@@ -84,6 +84,7 @@ public class PayActivity extends TelvivexBaseActivity {
 				dianxinPay.setSelected(false);
 				yidongPay.setSelected(false);
 				unionPay.setSelected(false);
+				billPay.setSelected(false);
 
 				if (!Utility.IS_LOGIN) {
 					showLoginAlertDialog(instance, "请先登录", "请先登录", "确定");
@@ -110,6 +111,7 @@ public class PayActivity extends TelvivexBaseActivity {
 				dianxinPay.setSelected(true);
 				yidongPay.setSelected(false);
 				unionPay.setSelected(false);
+				billPay.setSelected(false);
 
 				if (!Utility.IS_LOGIN) {
 					showLoginAlertDialog(instance, "请先登录", "请先登录", "确定");
@@ -139,6 +141,7 @@ public class PayActivity extends TelvivexBaseActivity {
 				dianxinPay.setSelected(false);
 				yidongPay.setSelected(true);
 				unionPay.setSelected(false);
+				billPay.setSelected(false);
 
 				if (!Utility.IS_LOGIN) {
 					showLoginAlertDialog(instance, "请先登录", "请先登录", "确定");
@@ -165,6 +168,7 @@ public class PayActivity extends TelvivexBaseActivity {
 				dianxinPay.setSelected(false);
 				yidongPay.setSelected(false);
 				unionPay.setSelected(true);
+				billPay.setSelected(false);
 				if (!Utility.IS_LOGIN) {
 					showLoginAlertDialog(instance, "请先登录", "请先登录", "确定");
 					return;
@@ -187,11 +191,11 @@ public class PayActivity extends TelvivexBaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				// The bill option has no selected state of its own; it only clears the other four.
 				aliPay.setSelected(false);
 				dianxinPay.setSelected(false);
 				yidongPay.setSelected(false);
 				unionPay.setSelected(false);
+				billPay.setSelected(true);
 
 				if (!Utility.IS_LOGIN) {
 					showLoginAlertDialog(instance, "请先登录", "请先登录", "确定");

@@ -3,6 +3,7 @@ package com.telvivex.xiaozhan22;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import com.telvivex.xiaozhansdk.RankFansPagerActivity;
 import com.telvivex.xiaozhansdk.RoomBaseActivity;
 import com.telvivex.xiaozhansdk.dal.User;
 import com.telvivex.xiaozhansdk.util.Utility;
@@ -63,11 +64,18 @@ public class RoomActivity extends RoomBaseActivity{
 	}
 
 	@Override
+	public void gotoRankFansActivity(int roomId) {
+		Intent intent = new Intent(instance, RankFansPagerActivity.class);
+		intent.putExtra("roomId", roomId);
+		instance.startActivity(intent);
+	}
+
+	@Override
 	public void gotoPayActivity() {
 		if (!Utility.IS_LOGIN) {
 			showLoginAlert();
 		} else {
-			new RoomBaseActivity().stopAllAudioAndViedeo();
+			stopAllAudioAndViedeo();
 
 			Intent intent = new Intent(instance, PayActivity.class);
 			intent.putExtra("roomId", _room.getRoomid());

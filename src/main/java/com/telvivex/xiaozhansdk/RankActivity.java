@@ -1,8 +1,10 @@
 package com.telvivex.xiaozhansdk;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 import com.telvivex.xiaozhansdk.dal.User;
+import com.telvivex.xiaozhansdk.data.ApiClient;
 import com.telvivex.xiaozhansdk.util.Utility;
 
 import java.util.HashMap;
@@ -30,11 +32,17 @@ public class RankActivity extends RankBaseActivity {
 	    	Map<String, String> params = new HashMap<String, String>();
 			params.put("userId", values[0]);
 			params.put("myUserId", String.valueOf(Utility.user.getUserid()));
-			return null;
+			return ApiClient.getInstance().doGetUserDetailAction(instance, params);
 	    }
 	     
 	    @Override
 	    protected void onPostExecute(User userDetail) {
+	    	Utility.closeProgressDialog();
+	    	if (userDetail.getReturnCode() == 0) {
+	    		Intent intent = new Intent(instance, UserDetailBaseActivity.class);
+	    		intent.putExtra("userDetail", userDetail);
+	    		startActivity(intent);
+	    	}
 	    }
 		  
 	}

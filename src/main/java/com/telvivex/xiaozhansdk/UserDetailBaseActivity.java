@@ -414,8 +414,7 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 							Utility.showToast(instance, "自动登录失败");
 							goToLogin(false);
 							instance.finish();
-						}
-						if(user.getMessage()!=null&&user.getMessage().equals("用户名或密码错误")){
+						}else if(user.getMessage()!=null&&user.getMessage().equals("用户名或密码错误")){
 							TelvivexUserKeeper.clear(instance);
 							Utility.user = new User(0);
 							Utility.IS_LOGIN = false;

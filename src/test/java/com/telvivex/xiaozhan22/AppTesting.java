@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.telvivex.xiaozhansdk.dal.User;
+import com.telvivex.xiaozhansdk.sockets.SocketsServer;
 import com.telvivex.xiaozhansdk.util.Utility;
 
 import org.robolectric.Robolectric;
@@ -67,6 +68,7 @@ public final class AppTesting {
 		Utility.allCarList.clear();
 		Utility.giftMap.clear();
 		Utility.closeProgressDialog();
+		SocketsServer.getInstance().safeStop();
 		clearStatic("com.telvivex.xiaozhansdk.sqillite.TelvivexDbManager", "manager");
 		clearStatic("com.telvivex.xiaozhansdk.sqillite.RoomTableManager", "tabManager");
 	}

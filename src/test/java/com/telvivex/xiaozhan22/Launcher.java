@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -23,7 +24,8 @@ import java.util.List;
 /**
  * Starts the app on its host: the stand-in backend on this machine, then the launcher activity
  * under Robolectric, running the main looper and starting each activity the app starts, as the
- * activity manager would. Prints each screen reached with its visible texts. Run it with
+ * activity manager would. Prints each screen reached with its visible texts (and its image
+ * buttons, which have none). Run it with
  * mvn -q test -Dtest=Launcher (README).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -57,25 +59,29 @@ public class Launcher {
 			Thread.sleep(20);
 		}
 		List<String> texts = new ArrayList<String>();
-		collect(screen.getWindow().getDecorView(), texts);
+		List<String> buttons = new ArrayList<String>();
+		collect(screen.getWindow().getDecorView(), texts, buttons);
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		if (dialog != null && dialog.isShowing()) {
-			collect(dialog.getWindow().getDecorView(), texts);
+			collect(dialog.getWindow().getDecorView(), texts, buttons);
 		}
 		System.out.println("== " + screen.getClass().getSimpleName() + (screen.isFinishing() ? " (finished)" : ""));
-		System.out.println("   " + texts);
+		System.out.println("   texts: " + texts);
+		System.out.println("   image buttons: " + buttons);
 	}
 
-	private static void collect(View view, List<String> texts) {
+	private static void collect(View view, List<String> texts, List<String> buttons) {
 		if (!view.isShown()) {
 			return;
 		}
 		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
 			texts.add(((TextView) view).getText().toString());
+		} else if (view instanceof ImageButton && view.getId() > 0) {
+			buttons.add(view.getResources().getResourceEntryName(view.getId()));
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				collect(((ViewGroup) view).getChildAt(i), texts);
+				collect(((ViewGroup) view).getChildAt(i), texts, buttons);
 			}
 		}
 	}

@@ -49,7 +49,8 @@ public class WelcomeTest {
 			}
 		});
 		assertEquals(String.valueOf(backend.port()), Utility.appBaseInfo.getBreakEggPort());
-		View enter = welcome.findViewById(R.id.go_in_app);
+		View enter = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.first_page + ":2")
+				.getView().findViewById(R.id.go_in_app);
 		assertEquals(View.VISIBLE, enter.getVisibility());
 		enter.performClick();
 

@@ -268,12 +268,13 @@ public class HallFragment extends Fragment {
 				// "attention.refrush" reloads page 1. "unregist.ok" empties the list and attList
 				// and shows the tip.
 				if (pagerPostion == 1 && "attention.refrush".equals(action)) {
-					doGetRoomData(String.valueOf(1), pageSize);
+					reFresh();
 				} else if (pagerPostion == 1
 						&& "unregist.ok".equals(action)) {
 					Utility.attList.clear();
 					mListAdapter.setRoomList(null);
 					mListAdapter.notifyDataSetChanged();
+					noAttImageView.setImageResource(R.drawable.xiu_att_tips2);
 					noAttImageView.setVisibility(View.VISIBLE);
 				}
 			}

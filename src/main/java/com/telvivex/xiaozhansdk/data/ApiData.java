@@ -264,6 +264,18 @@ public class ApiData {
 				if(json.has("richlevel") && json.get("richlevel") != null)
 				  levelInfo.setRichlevel(json.getInt("richlevel"));
 				user.setLevelInfo(levelInfo);
+				if(json.has("PicUrl"))
+				  user.setAvarter(json.getString("PicUrl"));
+				if(json.has("starlevel"))
+				  user.setStarlevel(json.getInt("starlevel"));
+				if(json.has("profileList"))
+				  for(int i=0; i<json.getJSONArray("profileList").length(); i++)
+				    user.getProfileList().add(json.getJSONArray("profileList").getString(i));
+				if(json.has("roomid")){
+				  Room roomInfo = new Room();
+				  roomInfo.setRoomid(json.getInt("roomid"));
+				  user.setRoomInfo(roomInfo);
+				}
 			}else{
 				if(jsonObj.has("message"))
 				user.setMessage(jsonObj.getString("message")==null?"出现错误!":jsonObj.getString("message"));

@@ -184,8 +184,8 @@ public class RoomTableManager {
 					roomHis = getRoomByCursor(cursor);
 					
 					long dbId = cursor.getLong(0);// 找到其对应的记录id
-					// delete closes the database after every row. The later write opens it again
-					// through manager.
+					// delete drops db after every row. The later write gets it again through
+					// manager.
 					delete(dbId);// 根据记录id删除掉
 					cursor.moveToNext();
 				}
@@ -309,14 +309,13 @@ public class RoomTableManager {
 	}
 	
 	/**
-	 * Sets db to null after closing, so a second call does nothing. Every method gets db from
-	 * manager again before using it.
+	 * Sets db to null; the database stays open, as every table manager shares it (TelvivexDbManager).
+	 * Every method gets db from manager again before using it.
 	 */
 	public void closeDB()
 	{
 		if(db != null)
 		{
-			db.close();
 			db = null;
 		}
 	}
