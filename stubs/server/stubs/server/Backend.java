@@ -96,7 +96,7 @@ public final class Backend {
     public String hostUrl() { return "http://127.0.0.1:" + port(); }
     public String apiUrl() { return hostUrl() + "/api2"; }
     public Store store() { return store; }
-    public void reset() { store.reset(); }
+    public void reset() { store.reset(); roomServer.reset(); }
     public RoomServer roomServer() { return roomServer; }
     public void stop() { http.stop(0); pool.shutdownNow(); roomServer.stop(); }
 

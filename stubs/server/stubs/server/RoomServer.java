@@ -50,6 +50,8 @@ public final class RoomServer {
     static final int HIDE = 1 << 12, MANAGER = 1 << 13, OWNER = 1 << 14;
     public static final int MEDIA_PORT = 9000;
     public static final long BOX_SPEND = 1000, HORN_PRICE = 100, FLY_PRICE = 50;
+    /** A gift worth this much or more goes to the gift marquee of every room: giftmarquee {list: [gift]}. */
+    public static final long MARQUEE_VALUE = 10000;
     /** Box prizes: weight, 点券. */
     static final int[][] BOX_PRIZES = {{50, 10}, {30, 50}, {15, 200}, {5, 1000}};
 
@@ -138,6 +140,13 @@ public final class RoomServer {
 
     /** Tests: gives a user manager rights in a room, sent at that user's next room login. */
     public synchronized void addManager(int roomId, int userId) { room(roomId).managers.add(userId); }
+
+    /** Tests (Backend.reset): forgets the managers, bans, hidden users and boxes of earlier tests. */
+    public synchronized void reset() {
+        for (RoomState r : rooms.values()) { r.managers.clear(); r.banned.clear(); r.hidden.clear(); r.boxTotal = 0; }
+        boxes.clear();
+        spent.clear();
+    }
 
     /** Tests: who is in a room (user ids, guests included), in order of entry. */
     public synchronized List<Integer> usersIn(int roomId) {
@@ -242,7 +251,7 @@ public final class RoomServer {
             long price = kind == 12 ? FLY_PRICE : HORN_PRICE;
             boolean paid = store.debit(c.userId, price);
             c.send(o("hornres", "m_nErrorCode", paid ? 0 : 1, "m_nValue", paid ? price : 0));
-            if (paid) toAll(r, o(kind == 12 ? "fly" : "horn", "wCmd", kind, "m_nSendUserId", c.userId,
+            if (paid) toAll(r, o(kind == 12 ? "fly" : "horn", "wCmd", kind == 12 ? 12 : 6, "m_nSendUserId", c.userId,
                     "m_strSendUserName", store.user(c.userId).nick, "m_strMsg", j.optString("m_strMsg")), null);
             return;
         }
@@ -411,6 +420,7 @@ public final class RoomServer {
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }
+        if (value >= MARQUEE_VALUE) for (RoomState x : rooms.values()) toAll(x, o("giftmarquee", "list", new JSONArray().put(info)), null);
         long before = spent.getOrDefault(c.userId, 0L);
         spent.put(c.userId, before + value);
         int earned = (int) ((before + value) / BOX_SPEND - before / BOX_SPEND);

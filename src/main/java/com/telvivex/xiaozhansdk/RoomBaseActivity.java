@@ -1270,7 +1270,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 				if(role != -1){
 					StringBuffer webMess = new StringBuffer();
 					webMess.append("<img src=\"file:///android_res/drawable/xz_vip"+role+".png"+"\">");
-					webMess.append(userInfo.m_strUserName);
+					webMess.append(htmlText(userInfo.m_strUserName));
 					webMess.append("退出房间");
 					chartView.loadUrl("javascript:appendItem('"
 							+ webMess.toString() + "')");
@@ -3989,6 +3989,7 @@ private void webPopViewAction(){
 		// re-login.
 		Intent intent_login_ok = new Intent("attention.refrush");
 		sendBroadcast(intent_login_ok);
+		new getAttentRoomList().execute(String.valueOf(Utility.user.getUserid()));
 	}
 	
 	/**
@@ -4471,9 +4472,12 @@ private void webPopViewAction(){
             } else if (rel.getRoomid() == newRoomId) {
                 imageSwitcher.removeAllViews();
                 _room = rel;
+                _roomId = rel.getRoomid();
+                isXiaoZhan = rel.getRoomflag() == 2;
                 __hasVedio = 0;
                 for (RoomControllerMike controllerMike : roomControllerMikeList) {
                     closeAvmodule(controllerMike);
+                    controllerMike.initRoomControllerMike();
                 }
                 mListViewAdapter.setRoomUserId(_room.getMngerid());
                 mListViewAdapter.setRoomFlag(_room.getRoomflag());

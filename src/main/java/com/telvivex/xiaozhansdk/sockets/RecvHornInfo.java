@@ -5,8 +5,8 @@ import org.json.JSONObject;
 import com.telvivex.xiaozhansdk.util.RoomUtils;
 
 /**
- * A horn (code 20) or fly screen (code 21) received. wCmd is the kind sent (3 horn, 12 fly
- * screen); 6 would be a marquee text.
+ * A horn (code 20) or fly screen (code 21) received. wCmd: 6 a horn for the marquee (so the room
+ * server relays a horn sent as 3), 12 a fly screen.
  */
 public class RecvHornInfo {
 	public int wCmd;

@@ -190,6 +190,10 @@ public class SocketsServer extends Thread {
 			if (json.optInt("nResult") == 1)
 				Utility.amount = json.optLong("m_nDotMoney");
 			post(message(118, json));
+		} else if (cmd.equals("giftmarquee")) {
+			Bundle b = bundle(16);
+			b.putString("message", json.getJSONArray("list").toString());
+			post(b);
 		} else if (cmd.equals("error")) {
 			Bundle b = bundle(102);
 			b.putString("message", json.optString("message"));
