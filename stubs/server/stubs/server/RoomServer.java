@@ -32,18 +32,22 @@ import stubs.server.Store.User;
  * (no m_nUserId: a guest), chat
  * {m_nDestUserId, m_strMsg, m_nKind 1 public / 2 whisper / 3 colour strip}, horn {m_strMsg, wCmd 3 horn /
  * 12 fly screen}, gift {m_nDestUserID, m_nStageID, m_nStageNumb, m_nRealDotMoney = the cheque's amount},
- * kick / ban {m_nKickedUserId}, hide {m_nHide 1 / 0}, mybox, openbox, mic {m_nMikeIndex 1..2, kind 1 up / 0 down}.
+ * kick / ban {m_nKickedUserId}, hide {m_nHide 1 / 0}, mybox, openbox, mic {m_nMikeIndex 1..2, kind 1 up / 0 down},
+ * notice {m_strMsg} (a temporary notice, owner and managers only).
  *
  * Server to client: login {m_nResult 0 ok / 1 bad user or token / 2 no such room, m_nUserId, m_nRoomFlag,
  * m_nRoomExFlag}, then users {list}, guests {youkecount}, av, ts, one mic per occupied mic or nomic,
  * boxtotal {nParam0}; later enter / leave / car, chat, horn / fly / hornres, gift (to the others) and
- * giftres (to the sender), kick, ban, hide {nParam0, nUserId, m_nHide}, mic, mybox, openbox, boxtotal,
+ * giftres (to the sender), lucky (a lucky gift's win: the gift's keys and m_nWinTimes, m_nWinDotMoney), notice
+ * {m_nUserId, m_strMsg}, kick, ban, allow {m_nUserId, m_nMngerId} (a ban lifted by banning again), hide
+ * {nParam0, nUserId, m_nHide}, mic, mybox, openbox, boxtotal,
  * error {message} (a refusal), elsewhere (the same user logged in on another connection).
  *
  * User flag bits (the layout of RoomUtils): 0-3 VIP (0 none, v = level v-1), 4-7 host level, 8-11
  * partner host level, 12 hidden, 13 manager, 14 owner. A user's flag is Store.User.flag's low 12 bits,
  * the owner's star level as host levels, and the room's bits. Owner and managers (addManager) may kick,
- * ban and hide. The owner is on mic 0 while in the room. Each BOX_SPEND 点券 of gifts earns one box.
+ * ban, hide and send notices. The owner is on mic 0 while in the room. Each BOX_SPEND 点券 of gifts earns one box.
+ * Gifts of LUCKY_TYPE win 1 in LUCKY_ODDS times: the sender gets their value times one of LUCKY_TIMES.
  */
 public final class RoomServer {
     static final int GUEST_BASE = 1_000_000_000; // Utility.minYoukeId
@@ -54,6 +58,8 @@ public final class RoomServer {
     public static final long MARQUEE_VALUE = 10000;
     /** Box prizes: weight, 点券. */
     static final int[][] BOX_PRIZES = {{50, 10}, {30, 50}, {15, 200}, {5, 1000}};
+    public static final int LUCKY_TYPE = 4, LUCKY_ODDS = 4;
+    static final int[] LUCKY_TIMES = {10, 50, 100};
 
     private final Store store;
     private final ServerSocket server;
@@ -61,6 +67,7 @@ public final class RoomServer {
     private final Map<Integer, Integer> boxes = new HashMap<>();
     private final Map<Integer, Long> spent = new HashMap<>();
     private final Random random = new Random();
+    private Random luck = new Random(4);
     private int nextGuest = GUEST_BASE;
 
     private static final class RoomState {
@@ -146,6 +153,7 @@ public final class RoomServer {
         for (RoomState r : rooms.values()) { r.managers.clear(); r.banned.clear(); r.hidden.clear(); r.boxTotal = 0; }
         boxes.clear();
         spent.clear();
+        luck = new Random(4);
     }
 
     /** Tests: who is in a room (user ids, guests included), in order of entry. */
@@ -256,6 +264,10 @@ public final class RoomServer {
             return;
         }
         case "gift": gift(c, j); return;
+        case "notice":
+            if (mayManage(c)) toAll(r, o("notice", "m_nUserId", c.userId, "m_strMsg", j.optString("m_strMsg")), null);
+            else c.send(o("error", "message", "无权限"));
+            return;
         case "kick":
         case "ban": {
             int target = j.optInt("m_nKickedUserId");
@@ -263,6 +275,10 @@ public final class RoomServer {
             Store.Room room = store.room(r.id);
             if (!mayManage(c) || t == null || t == c || room != null && room.ownerId == target) {
                 c.send(o("error", "message", "无权限或用户不在房间"));
+                return;
+            }
+            if (cmd.equals("ban") && r.banned.remove(target)) {
+                toAll(r, o("allow", "m_nUserId", target, "m_nMngerId", c.userId), null);
                 return;
             }
             JSONObject m = o(cmd, "m_nKickedUserId", target, "m_nMngerId", c.userId);
@@ -417,6 +433,11 @@ public final class RoomServer {
         toAll(r, info, c);
         try {
             c.send(new JSONObject(info.toString()).put("cmd", "giftres").put("m_nResult", 0).put("m_nDotMoney", store.balance(c.userId)));
+            if (g.stageType == LUCKY_TYPE && luck.nextInt(LUCKY_ODDS) == 0) {
+                int times = LUCKY_TIMES[luck.nextInt(LUCKY_TIMES.length)];
+                store.credit(c.userId, value * times);
+                toAll(r, new JSONObject(info.toString()).put("cmd", "lucky").put("m_nWinTimes", times).put("m_nWinDotMoney", value * times), null);
+            }
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

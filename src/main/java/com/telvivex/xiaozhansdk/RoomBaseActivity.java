@@ -748,6 +748,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					publicWebViewLoadMess(p_mess);
 					
 					if(preInfo.m_nUserID == Utility.user.getUserid()){
+						Utility.amount += winInfo.m_nWinDotMoney;
 						privateWebViewLoadMess(p_mess);
 					}
 				} else if(code == 39){

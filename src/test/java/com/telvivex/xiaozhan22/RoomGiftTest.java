@@ -320,4 +320,45 @@ public class RoomGiftTest {
 		assertTrue(login.isShowing());
 		assertEquals("请先登录|", dialogText(login));
 	}
+
+	@Test
+	public void aNoticeFromTheOwnerReachesThePublicChatAndAPlainUsersIsRefused() throws Exception {
+		enter("alice01", "alice123", true);
+		RoomClient bob = RoomTesting.client(backend, "bob01", 2001);
+		try {
+			bob.send("notice", "m_strMsg", "bob");
+			assertEquals("无权限", bob.next("error", 5000).getString("message"));
+			hostClient.send("notice", "m_strMsg", "今晚<8点>开播");
+			assertEquals("今晚<8点>开播", hostClient.next("notice", 5000).getString("m_strMsg"));
+			AppTesting.waitFor("the notice", () -> lastPublic().contains("【临时公告】"));
+			assertEquals("javascript:appendItem2('','<div class=\"xiaoxi\"><span class=\"info\">【临时公告】</span>"
+					+ "今晚&#60;8点&#62;开播</div>')", lastPublic());
+		} finally {
+			bob.close();
+		}
+	}
+
+	@Test
+	public void luckyGiftsSentUntilAWinShowItAndCreditTheSender() throws Exception {
+		enter("alice01", "alice123", true);
+		ViewPager pager = openGifts();
+		kind(R.id.gift_kind_btn4);
+		pick(pager, "拖鞋");
+		JSONObject win = null;
+		int sent = 0;
+		while (win == null && sent++ < 40) {
+			send();
+			assertEquals(401, hostClient.next("gift", 5000).getInt("m_nStageID"));
+			win = hostClient.next("lucky", 300);
+		}
+		assertNotNull(win);
+		long won = win.getLong("m_nWinDotMoney");
+		assertEquals(5 * win.getInt("m_nWinTimes"), won);
+		AppTesting.waitFor("the win", () -> lastPublic().contains("倍大奖"));
+		String shown = "恭喜 <a class=\"person\" android_user_id=\"" + alice.id + "\">alice01</a> 送出的 拖鞋<img";
+		assertTrue(lastPublic(), lastPublic().contains(shown));
+		assertTrue(RoomTesting.lastLoaded(room, R.id.web_view_private).contains(shown));
+		assertEquals(10000 - 5 * sent + won, backend.store().balance(alice.id));
+		assertEquals(10000 - 5 * sent + won, Utility.amount);
+	}
 }

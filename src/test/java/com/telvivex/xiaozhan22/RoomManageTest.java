@@ -179,6 +179,11 @@ public class RoomManageTest {
 		waitFor("the ban line", () -> RoomTesting.lastLoaded(room, R.id.web_view).contains("禁言了"));
 		b.send("chat", "m_nDestUserId", 0, "m_strMsg", "hi", "m_nKind", 1);
 		assertEquals("您已被禁言", b.next("error", 5000).getString("message"));
+		row(bob.id).findViewById(R.id.user_btn7).performClick();
+		assertEquals(bob.id, b.next("allow", 5000).getInt("m_nUserId"));
+		waitFor("the lifted ban", () -> RoomTesting.lastLoaded(room, R.id.web_view).contains("解除了"));
+		b.send("chat", "m_nDestUserId", 0, "m_strMsg", "hi", "m_nKind", 1);
+		waitFor("bob's chat", () -> RoomTesting.lastLoaded(room, R.id.web_view).contains("hi"));
 
 		nameMenu(bob.id, "bob01", R.id.item4);
 		assertEquals(bob.id, b.next("kick", 5000).getInt("m_nKickedUserId"));

@@ -194,6 +194,14 @@ public class SocketsServer extends Thread {
 			Bundle b = bundle(16);
 			b.putString("message", json.getJSONArray("list").toString());
 			post(b);
+		} else if (cmd.equals("lucky")) {
+			Bundle b = message(35, json);
+			b.putString("message2", json.toString());
+			post(b);
+		} else if (cmd.equals("notice")) {
+			Bundle b = bundle(115);
+			b.putString("message2", RoomUtils.chatText(json.optString("m_strMsg")));
+			post(b);
 		} else if (cmd.equals("error")) {
 			Bundle b = bundle(102);
 			b.putString("message", json.optString("message"));
@@ -204,7 +212,8 @@ public class SocketsServer extends Thread {
 		} else {
 			int code = cmd.equals("guests") ? 39 : cmd.equals("av") ? 40 : cmd.equals("ts") ? 28 : cmd.equals("nomic") ? 107
 					: cmd.equals("car") ? 32 : cmd.equals("gift") ? 13 : cmd.equals("giftres") ? 14 : cmd.equals("horn") ? 20
-					: cmd.equals("fly") ? 21 : cmd.equals("hornres") ? 19 : cmd.equals("ban") ? 25 : cmd.equals("mybox") ? 117 : -1;
+					: cmd.equals("fly") ? 21 : cmd.equals("hornres") ? 19 : cmd.equals("ban") ? 25 : cmd.equals("allow") ? 26
+					: cmd.equals("mybox") ? 117 : -1;
 			if (code != -1)
 				post(message(code, json));
 		}
