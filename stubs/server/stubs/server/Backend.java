@@ -258,7 +258,6 @@ public final class Backend {
         route(false, this::superstars, "/rank/superstarList");
         route(false, this::fans, "/rank/fansList");
         route(false, this::giftStars, "/rank/giftStarList");
-        route(false, r -> ok(new JSONArray()), "/active/getActiveFlag");
         route(false, this::fastBill, "/pay/fastBill");
         route(true, this::egg, EGG);
     }

@@ -33,20 +33,21 @@ import stubs.server.Store.User;
  * {m_nDestUserId, m_strMsg, m_nKind 1 public / 2 whisper / 3 colour strip}, horn {m_strMsg, wCmd 3 horn /
  * 12 fly screen}, gift {m_nDestUserID, m_nStageID, m_nStageNumb, m_nRealDotMoney = the cheque's amount},
  * kick / ban {m_nKickedUserId}, hide {m_nHide 1 / 0}, mybox, openbox, mic {m_nMikeIndex 1..2, kind 1 up / 0 down},
- * notice {m_strMsg} (a temporary notice, owner and managers only).
+ * notice {m_strMsg} (a temporary notice, owner and managers only), shift {nDstRoomID} (owner and managers
+ * move the others in the room to another room).
  *
  * Server to client: login {m_nResult 0 ok / 1 bad user or token / 2 no such room, m_nUserId, m_nRoomFlag,
  * m_nRoomExFlag}, then users {list}, guests {youkecount}, av, ts, one mic per occupied mic or nomic,
  * boxtotal {nParam0}; later enter / leave / car, chat, horn / fly / hornres, gift (to the others) and
  * giftres (to the sender), lucky (a lucky gift's win: the gift's keys and m_nWinTimes, m_nWinDotMoney), notice
- * {m_nUserId, m_strMsg}, kick, ban, allow {m_nUserId, m_nMngerId} (a ban lifted by banning again), hide
- * {nParam0, nUserId, m_nHide}, mic, mybox, openbox, boxtotal,
+ * {m_nUserId, m_strMsg}, shift {nDstRoomID}, kick, ban, allow {m_nUserId, m_nMngerId} (a ban lifted by
+ * banning again), hide {nParam0, nUserId, m_nHide}, mic, mybox, openbox, boxtotal,
  * error {message} (a refusal), elsewhere (the same user logged in on another connection).
  *
  * User flag bits (the layout of RoomUtils): 0-3 VIP (0 none, v = level v-1), 4-7 host level, 8-11
  * partner host level, 12 hidden, 13 manager, 14 owner. A user's flag is Store.User.flag's low 12 bits,
  * the owner's star level as host levels, and the room's bits. Owner and managers (addManager) may kick,
- * ban, hide and send notices. The owner is on mic 0 while in the room. Each BOX_SPEND 点券 of gifts earns one box.
+ * ban, hide, send notices and move the room. The owner is on mic 0 while in the room. Each BOX_SPEND 点券 of gifts earns one box.
  * Gifts of LUCKY_TYPE win 1 in LUCKY_ODDS times: the sender gets their value times one of LUCKY_TIMES.
  */
 public final class RoomServer {
@@ -264,6 +265,10 @@ public final class RoomServer {
             return;
         }
         case "gift": gift(c, j); return;
+        case "shift":
+            if (mayManage(c)) toAll(r, o("shift", "nDstRoomID", j.optInt("nDstRoomID")), c);
+            else c.send(o("error", "message", "无权限"));
+            return;
         case "notice":
             if (mayManage(c)) toAll(r, o("notice", "m_nUserId", c.userId, "m_strMsg", j.optString("m_strMsg")), null);
             else c.send(o("error", "message", "无权限"));

@@ -153,7 +153,7 @@ public final class Store {
         return u;
     }
 
-    public String hex() {
+    private String hex() {
         byte[] b = new byte[16]; secure.nextBytes(b);
         StringBuilder s = new StringBuilder();
         for (byte x : b) s.append(String.format("%02x", x));
@@ -170,11 +170,6 @@ public final class Store {
     public synchronized User userBySign(String sign) {
         if (sign == null || sign.isEmpty()) return null;
         for (User u : users.values()) if (sign.equals(u.sign)) return u;
-        return null;
-    }
-    public synchronized User userByToken(String token) {
-        if (token == null || token.isEmpty()) return null;
-        for (User u : users.values()) if (token.equals(u.token)) return u;
         return null;
     }
     /** The user whose session this is, or Fail 1001. */
@@ -277,12 +272,6 @@ public final class Store {
         return null;
     }
     public synchronized void setOnline(int roomId, int n) { Room r = rooms.get(roomId); if (r != null) { r.onlineuser = n; r.usercount = n; } }
-    public synchronized void setLive(int roomId, boolean live) {
-        Room r = rooms.get(roomId);
-        if (r == null) return;
-        if (live && r.isonline == 0) r.liveSince = System.currentTimeMillis();
-        r.isonline = live ? 1 : 0;
-    }
     public synchronized void setRoomServer(String host, int port) { roomHost = host; roomPort = port; }
     public synchronized String roomHost() { return roomHost; }
     public synchronized int roomPort() { return roomPort; }

@@ -39,7 +39,7 @@ public class MobilepayActivity extends TelvivexBaseActivity {
 
 		navBar = (LinearLayout) findViewById(R.id.nav_bar);
 		((TextView) navBar.findViewById(R.id.home_tag_title))
-				.setText(cardKind == 3 ? "电信充值卡" : cardKind == 0 ? "移动充值卡" : "联通充值卡");
+				.setText(cardKind == 3 ? "电信充值卡" : cardKind == 0 ? "移动充值卡" : "银联卡充值");
 		leftBtn = (ImageButton) navBar.findViewById(R.id.nav_left_btn);
 		leftBtn.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.telvivex.xiaozhansdk.dal.AppBaseInfo;
 import com.telvivex.xiaozhansdk.dal.User;
 import com.telvivex.xiaozhansdk.sockets.SocketsServer;
 import com.telvivex.xiaozhansdk.util.Utility;
@@ -67,6 +68,8 @@ public final class AppTesting {
 		Utility.attList.clear();
 		Utility.allCarList.clear();
 		Utility.giftMap.clear();
+		Utility.appBaseInfo = new AppBaseInfo();
+		Utility.appBaseInfo.init();
 		Utility.closeProgressDialog();
 		SocketsServer.getInstance().safeStop();
 		clearStatic("com.telvivex.xiaozhansdk.sqillite.TelvivexDbManager", "manager");
@@ -108,13 +111,8 @@ public final class AppTesting {
 	 */
 	public static <T extends Activity> T nextStarted(Class<T> screen) {
 		final Intent[] next = new Intent[1];
-		waitFor("a screen to start", new Callable<Boolean>() {
-			@Override
-			public Boolean call() {
-				next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-				return next[0] != null;
-			}
-		});
+		waitFor("a screen to start",
+				() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
 		assertEquals(screen.getName(), next[0].getComponent().getClassName());
 		return Robolectric.buildActivity(screen, next[0]).setup().get();
 	}

@@ -349,6 +349,7 @@ public class RoomGiftTest {
 		while (win == null && sent++ < 40) {
 			send();
 			assertEquals(401, hostClient.next("gift", 5000).getInt("m_nStageID"));
+			backend.roomServer().usersIn(2001); // the server handles one message at a time: this gift is done
 			win = hostClient.next("lucky", 300);
 		}
 		assertNotNull(win);

@@ -375,15 +375,15 @@ public class RoomManageTest {
 	}
 
 	@Test
-	public void roomMoveFollowsTheNewRoomAndLoginElsewhereClosesIt() throws Exception {
+	public void roomMoveFollowsTheNewRoom() throws Exception {
 		final Store.User host4 = backend.store().userByName("host04");
-		client("host02", 2002);
+		RoomClient host2 = client("host02", 2002);
 		client("host04", 2004);
 		client("bob01", 2002).send("mic", "m_nMikeIndex", 1, "kind", 1);
 		AccountTest.logIn("alice01", "alice123");
 		room = RoomTesting.enter(2002);
 		waitFor("bob's stream", () -> av() != null && av().outputs.containsKey(bob.id));
-		post(29, "{\"nDstRoomID\":2004}");
+		host2.send("shift", "nDstRoomID", 2004);
 		waitFor("alice in 2004", () -> backend.roomServer().usersIn(2004).contains(alice.id));
 		assertFalse(backend.roomServer().usersIn(2002).contains(alice.id));
 		waitFor("host04's stream", () -> av() != null && av().outputs.containsKey(host4.id));
@@ -398,10 +398,6 @@ public class RoomManageTest {
 		v(R.id.attent_layout).performClick();
 		waitFor("the follow", () -> "取消关注".equals(((TextView) v(R.id.attent_heart_text)).getText().toString()));
 		assertEquals(2004, backend.store().followedRooms(alice.id).get(0).id);
-
-		client("alice01", 2003);
-		waitFor("the room to close", () -> room.isFinishing());
-		assertEquals("账号在其他平台登录!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

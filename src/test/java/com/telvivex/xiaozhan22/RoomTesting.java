@@ -14,7 +14,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Method;
-import java.util.concurrent.Callable;
 
 import stubs.server.Backend;
 import stubs.server.RoomClient;
@@ -33,11 +32,7 @@ public final class RoomTesting {
 		room.setRoomid(roomId);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class).putExtra("room", room);
 		controller = Robolectric.buildActivity(RoomActivity.class, intent).setup();
-		AppTesting.waitFor("the room login", new Callable<Boolean>() {
-			public Boolean call() {
-				return SocketsServer.getInstance().getM_arrUserInfo().size() > 0;
-			}
-		});
+		AppTesting.waitFor("the room login", () -> SocketsServer.getInstance().getM_arrUserInfo().size() > 0);
 		ready(controller.get());
 		return controller.get();
 	}

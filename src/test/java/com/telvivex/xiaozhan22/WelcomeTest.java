@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.concurrent.Callable;
 
 import stubs.server.Backend;
 
@@ -43,12 +42,8 @@ public class WelcomeTest {
 		ViewPager intro = (ViewPager) welcome.findViewById(R.id.first_page);
 		assertEquals(3, intro.getAdapter().getCount());
 		intro.setCurrentItem(2);
-		AppTesting.waitFor("base info", new Callable<Boolean>() {
-			public Boolean call() {
-				return Utility.appBaseInfo != null;
-			}
-		});
-		assertEquals(String.valueOf(backend.port()), Utility.appBaseInfo.getBreakEggPort());
+		AppTesting.waitFor("base info", () -> Utility.appBaseInfo != null);
+		assertTrue(Utility.appBaseInfo.isSupportRechargeCard());
 		View enter = welcome.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.first_page + ":2")
 				.getView().findViewById(R.id.go_in_app);
 		assertEquals(View.VISIBLE, enter.getVisibility());
@@ -57,11 +52,7 @@ public class WelcomeTest {
 		HomeActivity home = AppTesting.nextStarted(HomeActivity.class);
 		assertEquals(0, ((ViewPager) home.findViewById(R.id.home_content_pager)).getCurrentItem());
 		final ListView hall = ((PullToRefreshListView) home.findViewById(R.id.homeItemList)).getRefreshableView();
-		AppTesting.waitFor("the hall's rooms", new Callable<Boolean>() {
-			public Boolean call() {
-				return hall.getAdapter().getCount() > 1;
-			}
-		});
+		AppTesting.waitFor("the hall's rooms", () -> hall.getAdapter().getCount() > 1);
 		assertEquals(1, AppInfoKeeper.getAppStartNum(welcome));
 	}
 
@@ -91,7 +82,6 @@ public class WelcomeTest {
 		AppBaseInfo defaults = ApiData.getInstance().getAppBaseInfo("{\"code\":1002,\"message\":\"签名错误\"}");
 		assertEquals(0, defaults.getParterid());
 		assertFalse(defaults.isSupportRechargeCard());
-		assertEquals("", defaults.getBreakEggIp());
 	}
 
 	private static void keep(String name, String password) {

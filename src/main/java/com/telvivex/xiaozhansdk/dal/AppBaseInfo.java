@@ -56,24 +56,12 @@ public class AppBaseInfo implements Serializable {
 		this.forceUpdate = forceUpdate;
 	}
 
-	public int getUnionScale() {
-		return unionScale;
-	}
-
 	public void setUnionScale(int unionScale) {
 		this.unionScale = unionScale;
 	}
 
-	public String getBreakEggIp() {
-		return breakEggIp;
-	}
-
 	public void setBreakEggIp(String breakEggIp) {
 		this.breakEggIp = breakEggIp;
-	}
-
-	public String getBreakEggPort() {
-		return breakEggPort;
 	}
 
 	public void setBreakEggPort(String breakEggPort) {

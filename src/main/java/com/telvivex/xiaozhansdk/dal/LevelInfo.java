@@ -20,10 +20,6 @@ public class LevelInfo implements Serializable {
 		this.nextlevelpoint = nextlevelpoint;
 	}
 
-	public int getCurrentlevelpoint() {
-		return currentlevelpoint;
-	}
-
 	public void setCurrentlevelpoint(int currentlevelpoint) {
 		this.currentlevelpoint = currentlevelpoint;
 	}

@@ -44,16 +44,8 @@ public class ReportInfo {
 		this.version = version;
 	}
 
-	public int getProductId() {
-		return productId;
-	}
-
 	public void setProductId(int productId) {
 		this.productId = productId;
-	}
-
-	public int getIsNew() {
-		return isNew;
 	}
 
 	public void setIsNew(int isNew) {

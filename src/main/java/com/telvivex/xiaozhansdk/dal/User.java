@@ -128,24 +128,12 @@ public class User extends ReturnMessage {
 		this.amount = amount;
 	}
 
-	public String getTtk() {
-		return ttk;
-	}
-
 	public void setTtk(String ttk) {
 		this.ttk = ttk;
 	}
 
-	public int getIsact() {
-		return isact;
-	}
-
 	public void setIsact(int isact) {
 		this.isact = isact;
-	}
-
-	public int getUsertype() {
-		return usertype;
 	}
 
 	public void setUsertype(int usertype) {
@@ -158,10 +146,6 @@ public class User extends ReturnMessage {
 
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public int getRegtime() {
-		return regtime;
 	}
 
 	public void setRegtime(int regtime) {
@@ -182,10 +166,6 @@ public class User extends ReturnMessage {
 
 	public void setGrade(int grade) {
 		this.grade = grade;
-	}
-
-	public int getFansNum() {
-		return fansNum;
 	}
 
 	public void setFansNum(int fansNum) {
@@ -216,10 +196,6 @@ public class User extends ReturnMessage {
 		this.avarter = avarter;
 	}
 
-	public int getHdflag() {
-		return hdflag;
-	}
-
 	public void setHdflag(int hdflag) {
 		this.hdflag = hdflag;
 	}
@@ -238,10 +214,6 @@ public class User extends ReturnMessage {
 
 	public void setAddress(String address) {
 		this.address = address;
-	}
-
-	public String getMailinfo() {
-		return mailinfo;
 	}
 
 	public void setMailinfo(String mailinfo) {
@@ -264,16 +236,8 @@ public class User extends ReturnMessage {
 		this.xiaoZhanUser = xiaoZhanUser;
 	}
 
-	public int getRegHandle() {
-		return regHandle;
-	}
-
 	public void setRegHandle(int regHandle) {
 		this.regHandle = regHandle;
-	}
-
-	public int getLogHandle() {
-		return logHandle;
 	}
 
 	public void setLogHandle(int logHandle) {

@@ -11,8 +11,4 @@ public class UserJson {
 	public UserJson(JSONObject json) {
 		this.json = json;
 	}
-
-	public JSONObject getJson() {
-		return json;
-	}
 }

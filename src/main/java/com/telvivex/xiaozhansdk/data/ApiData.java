@@ -264,14 +264,14 @@ public class ApiData {
 				if(json.has("richlevel") && json.get("richlevel") != null)
 				  levelInfo.setRichlevel(json.getInt("richlevel"));
 				user.setLevelInfo(levelInfo);
-				if(json.has("PicUrl"))
+				if(json.has("PicUrl") && json.get("PicUrl") != null)
 				  user.setAvarter(json.getString("PicUrl"));
-				if(json.has("starlevel"))
+				if(json.has("starlevel") && json.get("starlevel") != null)
 				  user.setStarlevel(json.getInt("starlevel"));
-				if(json.has("profileList"))
-				  for(int i=0; i<json.getJSONArray("profileList").length(); i++)
-				    user.getProfileList().add(json.getJSONArray("profileList").getString(i));
-				if(json.has("roomid")){
+				JSONArray profiles = json.optJSONArray("profileList");
+				for(int i=0; profiles != null && i<profiles.length(); i++)
+				  user.getProfileList().add(profiles.getString(i));
+				if(json.has("roomid") && json.get("roomid") != null){
 				  Room roomInfo = new Room();
 				  roomInfo.setRoomid(json.getInt("roomid"));
 				  user.setRoomInfo(roomInfo);

@@ -212,7 +212,7 @@ public class SocketsServer extends Thread {
 		} else {
 			int code = cmd.equals("guests") ? 39 : cmd.equals("av") ? 40 : cmd.equals("ts") ? 28 : cmd.equals("nomic") ? 107
 					: cmd.equals("car") ? 32 : cmd.equals("gift") ? 13 : cmd.equals("giftres") ? 14 : cmd.equals("horn") ? 20
-					: cmd.equals("fly") ? 21 : cmd.equals("hornres") ? 19 : cmd.equals("ban") ? 25 : cmd.equals("allow") ? 26
+					: cmd.equals("fly") ? 21 : cmd.equals("hornres") ? 19 : cmd.equals("ban") ? 25 : cmd.equals("allow") ? 26 : cmd.equals("shift") ? 29
 					: cmd.equals("mybox") ? 117 : -1;
 			if (code != -1)
 				post(message(code, json));

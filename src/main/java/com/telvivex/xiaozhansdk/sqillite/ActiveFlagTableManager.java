@@ -1,7 +1,7 @@
 package com.telvivex.xiaozhansdk.sqillite;
 
 /**
- * Keeps the list of events; nothing fills it yet.
+ * The table of the events list; nothing in the app fetches events, so it holds nothing.
  */
 public class ActiveFlagTableManager {
 }

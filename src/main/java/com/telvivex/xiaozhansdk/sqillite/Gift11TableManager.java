@@ -13,7 +13,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Keeps one table of Gift rows in the shared database. Gift13TableManager and Gift19TableManager
@@ -39,7 +38,6 @@ public class Gift11TableManager {
 	 * to null.
 	 */
 	private static List<Gift> giftList;
-	public static Map<Integer, Gift> giftMap;
     
 	private TelvivexDbManager manager;
     private SQLiteDatabase db;
@@ -116,28 +114,6 @@ public class Gift11TableManager {
 			}catch(Exception e){
 			}
 	        return cursor;  
-		}
-		
-		public Cursor selectByDBId(long dbId){  
-			Cursor cursor = null;
-			try{
-				db = manager.getReadableDatabase(); 
-				cursor = db.query(TABLE_NAME, null, DB_ID + " = " + dbId, null, null, null, null);  
-			}catch(Exception e){
-			}
-	        
-	        return cursor;  
-		}
-		
-		// 根据 stageid
-		public Cursor selectByStageId(long stageid){  
-			Cursor cursor = null;
-			try{
-				db = manager.getReadableDatabase(); 
-				cursor = db.query(TABLE_NAME, null, Gift11TableManager.stageid + "=" + stageid, null, null, null, null);  
-			}catch(Exception e){
-			}
-			return cursor;  
 		}
 		
 	    // 清空
@@ -237,45 +213,6 @@ public class Gift11TableManager {
 				Log.v("insert list 11", e.getMessage());
 			}
 			
-		}
-		
-		/*
-		 * 插入数据库   相同 stageid 的旧数据先删除
-		 */
-		public long insert(Gift gift){
-			// Every row with this stageid is removed before the insert.
-			Cursor cursor = selectByStageId(gift.getStageid());
-		
-			if (cursor != null && cursor.getCount() > 0) {
-				cursor.moveToFirst();
-			 	while (!cursor.isAfterLast())
-			    {
-			     long DBId = cursor.getLong(0);
-			     delete(DBId);
-			     cursor.moveToNext();
-			    }
-			}
-		    cursor.close();
-		    
-		    db = manager.getWritableDatabase(); 
-		    //从 gift 中获取键值
-		    ContentValues cv = dealWithInfo(gift);
-		    
-		    // This is the new row id, or -1 if the insert fails.
-		    long row = db.insert(TABLE_NAME, null, cv);
-			return row;
-		}
-		
-		// 根据数据库的Id 删除
-		public void delete(long Id){
-
-
-			db = manager.getWritableDatabase(); 
-			String where = DB_ID + " = ?";
-			String[] whereValue ={Long.toString(Id)};
-
-		    db.delete(TABLE_NAME, where, whereValue);
-
 		}
 		
 		private ContentValues dealWithInfo(Gift gift){
