@@ -85,6 +85,13 @@ public class RoomActivity extends RoomBaseActivity{
 	}
 
 	@Override
+	public void gotoSmallActivity() {
+		Intent intent = new Intent(instance, HomeActivity.class);
+		intent.putExtra("intent", "car");
+		instance.startActivity(intent);
+	}
+
+	@Override
 	public void gotoShareActivity() {
 
 		

@@ -250,7 +250,12 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 		@Override
 		public void run() {
 			if (Utility.getNetWorkStatus(instance)) {
-				doLoginAction();
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						doLoginAction();
+					}
+				});
 
 				Utility.netWorkOk = true;
 				m_Timer.cancel();

@@ -4427,6 +4427,7 @@ private void webPopViewAction(){
             } else {
 
                 _room = rel;
+                __userId = 0;
                 // Only a roomflag of 2 sets isXiaoZhan.
                 if (_room.getRoomflag() == 2)
                     isXiaoZhan = true;

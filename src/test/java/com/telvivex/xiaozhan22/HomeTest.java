@@ -22,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.telvivex.xiaozhan22.adapter.HomeViewAdapter;
 import com.telvivex.xiaozhan22.fragment.HallFragment;
@@ -81,8 +82,12 @@ public class HomeTest {
 
 	/** A finger drags the top of the list down and lets go. */
 	private static void pullDown(View list) {
+		drag(list, 100, 120, 160, 300, 500, 700, 700);
+	}
+
+	/** A finger on the list, moved through these heights and lifted at the last. */
+	private static void drag(View list, int... ys) {
 		long t = SystemClock.uptimeMillis();
-		int[] ys = {100, 120, 160, 300, 500, 700, 700};
 		for (int i = 0; i < ys.length; i++) {
 			int action = i == 0 ? MotionEvent.ACTION_DOWN : i == ys.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
 			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, action, 100, ys[i], 0));
@@ -171,6 +176,20 @@ public class HomeTest {
 		pullDown(list(0));
 		assertEquals(5, roomsShown(0, 10));
 		assertEquals(2010, rooms(0).getRoomList().get(9).getRoomid());
+	}
+
+	@Test
+	public void pullingUpAtTheEndOfTheHallCompletes() {
+		roomsShown(0, 10);
+		scrollToEnd(0);
+		roomsShown(0, 20);
+		scrollToEnd(0);
+		roomsShown(0, 25);
+		drag(list(0), 360, 300, 200, 100, 10, 10); // to the end of the list
+		settle();
+		drag(list(0), 360, 300, 200, 100, 10, 10); // and up past it
+		assertEquals(PullToRefreshBase.Mode.PULL_FROM_END, list(0).getCurrentMode());
+		assertFalse(list(0).isRefreshing());
 	}
 
 	@Test

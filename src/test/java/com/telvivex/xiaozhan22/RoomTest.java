@@ -12,6 +12,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.support.v4.view.ViewPager;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -409,5 +410,33 @@ public class RoomTest {
 		ActiveActivity active = AppTesting.nextStarted(ActiveActivity.class);
 		assertEquals(backend.hostUrl() + "/active.jsp?usersign=" + store.userByName("alice01").sign,
 				shadowOf((WebView) active.findViewById(R.id.active_web_view)).getLastLoadedUrl());
+	}
+
+	/** 主播资料 in a room with nobody on mic, after a room with its host on mic. */
+	@Test
+	public void theHostCardOfARoomWithNobodyOnMicSaysThereIsNone() throws Exception {
+		client("host01", 2001);
+		AccountTest.logIn("alice01", "alice123");
+		RoomTesting.enter(2001);
+		AppTesting.waitFor("the host on mic", () -> ((Integer) field(null, "__userId")) > 0);
+		RoomTesting.leave();
+		RoomActivity room = RoomTesting.enter(2002);
+		room.findViewById(R.id.room_tab_btn4).performClick();
+		room.findViewById(R.id.more_user_card).performClick();
+		assertEquals("没有主播的详细信息~~~", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** 商城 opens the car page of the home screen beneath the room. */
+	@Test
+	public void theShopButtonOpensTheCarPage() {
+		ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class).setup();
+		AccountTest.logIn("alice01", "alice123");
+		RoomActivity room = RoomTesting.enter(2002);
+		room.findViewById(R.id.room_tab_btn4).performClick();
+		room.findViewById(R.id.more_shop).performClick();
+		Intent shop = shadowOf(room).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), shop.getComponent().getClassName());
+		home.newIntent(shop); // singleTask: the running home screen gets it
+		assertEquals(2, ((ViewPager) home.get().findViewById(R.id.home_content_pager)).getCurrentItem());
 	}
 }

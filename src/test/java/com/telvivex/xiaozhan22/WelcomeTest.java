@@ -3,7 +3,11 @@ package com.telvivex.xiaozhan22;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 
 import stubs.server.Backend;
@@ -65,6 +70,20 @@ public class WelcomeTest {
 		assertTrue(Utility.IS_LOGIN);
 		assertEquals(backend.store().userByName("alice01").id, Utility.user.getUserid());
 		assertEquals(10000, Utility.amount);
+	}
+
+	@Test
+	public void aSavedUserIsLoggedInOnceTheNetworkIsBack() {
+		AppInfoKeeper.setAppStartNum(RuntimeEnvironment.getApplication(), 1);
+		keep("alice01", "alice123");
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(WelcomeActivity.class).setup();
+		assertEquals("网络不可用", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		AppTesting.nextStarted(HomeActivity.class);
+		assertTrue(Utility.IS_LOGIN);
 	}
 
 	@Test

@@ -123,6 +123,7 @@ public class HallFragment extends Fragment {
 						pager++;
 						mListAdapter.showPager(pager);
 						mListAdapter.notifyDataSetChanged();
+						refreshView.onRefreshComplete();
 					}
 
 				});
