@@ -40,10 +40,9 @@ import stubs.server.Store.UserCar;
  * shaped T-STR {"code","info":text,"message"} or T-OBJ {"code","info":{"msg"},"message"} per api.md 1.6.
  *
  * Decided here (not fixed by the client code):
- * - /pay/fastBill (userId, usersign, payMoney yuan; or orderId to query): billing is not rebuilt, so a
- *   new order stays unpaid: {"code":1,"info":{"orderId":"b100026000001","payMoney":10,"amount":1000,
- *   "paid":0,"account":<balance>},"message":"未支付"}. Only Store.markPaid (tests) pays it; querying the
- *   order then gives code 0, "paid":1, message "充值成功". amount = payMoney * unionScale (100).
+ * - /pay/fastBill (userId, usersign, payMoney yuan): billing is not rebuilt, so a new order stays
+ *   unpaid: {"code":1,"info":{"orderId":"b100026000001","payMoney":10,"amount":1000,
+ *   "paid":0,"account":<balance>},"message":"未支付"}. amount = payMoney * unionScale (100).
  * - /Ajax/zjd1.aspx (server root, also under /api2): userId, usersign, roomId, eggType 1..3
  *   (100/500/2000 点券 per hammer), num 1..100; `sign` checked only if sent. Success
  *   {"code":0,"info":{"account":..,"cost":..,"prizes":[{"stageid":101,"stagename":"玫瑰","num":1,
@@ -98,10 +97,9 @@ public final class Backend {
     public Store store() { return store; }
     public void reset() { store.reset(); roomServer.reset(); }
     public RoomServer roomServer() { return roomServer; }
-    public void stop() { http.stop(0); pool.shutdownNow(); roomServer.stop(); }
 
     /** The request signature of ApiClient.getSignParam: sorted keys, non-blank values, k=v&..., key appended, MD5 hex. */
-    public static String sign(Map<String, String> params, String key) {
+    private static String sign(Map<String, String> params, String key) {
         List<String> keys = new ArrayList<>(params.keySet());
         Collections.sort(keys);
         StringBuilder s = new StringBuilder();
@@ -226,11 +224,11 @@ public final class Backend {
         route(true, r -> {
             store.follow(session(r).id, r.i("followId", 0), r.i("sid", 2));
             return o("code", 0, "info", o("msg", "关注成功"), "message", "关注成功");
-        }, "/user/addAttention", "/user/addAtt");
+        }, "/user/addAttention");
         route(true, r -> {
             store.unfollow(session(r).id, r.i("followId", 0));
             return o("code", 0, "info", o("msg", "取消关注成功"), "message", "取消关注成功");
-        }, "/user/delAttention", "/user/delAtt");
+        }, "/user/delAttention");
         route(false, r -> {
             JSONArray a = new JSONArray();
             for (Store.Car c : store.cars()) a.put(carJson(c, null));
@@ -254,7 +252,7 @@ public final class Backend {
             for (Gift g : store.gifts()) a.put(o("stageid", g.stageId, "stagename", g.name, "stagetype", g.stageType, "price", g.price,
                     "imageurl", g.image, "ordernum", g.ordernum, "unit", g.unit, "vip", g.vipOnly ? 1 : 0));
             return ok(a);
-        }, "/stage/getAllStageList", "/room/giftListByParter");
+        }, "/stage/getAllStageList");
         route(false, this::superstars, "/rank/superstarList");
         route(false, this::fans, "/rank/fansList");
         route(false, this::giftStars, "/rank/giftStarList");
@@ -424,15 +422,9 @@ public final class Backend {
 
     private JSONObject fastBill(Req r) throws Exception {
         User u = session(r);
-        Store.Order ord;
-        if (r.has("orderId")) {
-            ord = store.order(r.s("orderId").trim());
-            if (ord == null || ord.userId != u.id) throw new Fail(1, "订单不存在");
-        } else {
-            ord = store.createOrder(u.id, r.l("payMoney", -1));
-        }
-        return o("code", ord.paid ? 0 : 1, "info", o("orderId", ord.orderId, "payMoney", ord.payMoney, "amount", ord.amount,
-                "paid", ord.paid ? 1 : 0, "account", u.balance), "message", ord.paid ? "充值成功" : "未支付");
+        Store.Order ord = store.createOrder(u.id, r.l("payMoney", -1));
+        return o("code", 1, "info", o("orderId", ord.orderId, "payMoney", ord.payMoney, "amount", ord.amount,
+                "paid", 0, "account", u.balance), "message", "未支付");
     }
 
     private JSONObject egg(Req r) throws Exception {

@@ -22,7 +22,7 @@ public final class RoomClient implements AutoCloseable {
     private final BufferedReader in;
     private final Writer out;
 
-    public RoomClient(int port) throws IOException {
+    private RoomClient(int port) throws IOException {
         socket = new Socket("127.0.0.1", port);
         in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
         out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
@@ -38,9 +38,7 @@ public final class RoomClient implements AutoCloseable {
     }
 
     public synchronized RoomClient send(String cmd, Object... kv) throws Exception {
-        JSONObject j = new JSONObject().put("cmd", cmd);
-        for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
-        out.write(j + "\n");
+        out.write(RoomServer.o(cmd, kv) + "\n");
         out.flush();
         return this;
     }

@@ -141,11 +141,6 @@ public final class RoomServer {
 
     public int port() { return server.getLocalPort(); }
 
-    public synchronized void stop() {
-        try { server.close(); } catch (IOException ignored) { }
-        for (RoomState r : rooms.values()) for (Conn c : r.conns) c.close();
-    }
-
     /** Tests: gives a user manager rights in a room, sent at that user's next room login. */
     public synchronized void addManager(int roomId, int userId) { room(roomId).managers.add(userId); }
 
@@ -176,7 +171,7 @@ public final class RoomServer {
 
     // ---------------------------------------------------------------- messages
 
-    private static JSONObject o(String cmd, Object... kv) {
+    static JSONObject o(String cmd, Object... kv) {
         try {
             JSONObject j = new JSONObject().put("cmd", cmd);
             for (int i = 0; i < kv.length; i += 2) j.put((String) kv[i], kv[i + 1]);
@@ -313,10 +308,7 @@ public final class RoomServer {
                 return;
             }
             boxes.put(c.userId, left - 1);
-            int total = 0;
-            for (int[] p : BOX_PRIZES) total += p[0];
-            int pick = random.nextInt(total), k = 0;
-            while (pick >= BOX_PRIZES[k][0]) pick -= BOX_PRIZES[k++][0];
+            int k = Store.pick(random, BOX_PRIZES);
             store.credit(c.userId, BOX_PRIZES[k][1]);
             r.boxTotal = Math.max(0, r.boxTotal - 1);
             c.send(o("openbox", "nResult", 1, "nUserLuckyChestCount", left - 1, "nMinSendLuckyDotMongy", BOX_SPEND,

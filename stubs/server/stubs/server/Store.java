@@ -59,7 +59,7 @@ public final class Store {
     }
 
     public static final class Follow {
-        public int userId, roomId, sid; public long time;
+        public int userId, roomId, sid;
     }
 
     public static final class Car {
@@ -78,7 +78,7 @@ public final class Store {
     }
 
     public static final class GiftRecord {
-        public int from, to, roomId, stageId, num; public long value, time;
+        public int from, to, roomId, stageId, num; public long value;
     }
 
     public static final class Prize {
@@ -86,11 +86,11 @@ public final class Store {
     }
 
     public static final class EggDraw {
-        public int userId, roomId, eggType, num; public long cost, account, time; public List<Prize> prizes = new ArrayList<>();
+        public int userId, roomId, eggType, num; public long cost, account; public List<Prize> prizes = new ArrayList<>();
     }
 
     public static final class Order {
-        public String orderId; public int userId; public long payMoney, amount, time; public boolean paid;
+        public String orderId; public long payMoney, amount; public boolean paid;
     }
 
     private final SecureRandom secure = new SecureRandom();
@@ -244,7 +244,7 @@ public final class Store {
 
     public synchronized void recordGift(int from, int to, int roomId, int stageId, int num, long value) {
         GiftRecord r = new GiftRecord();
-        r.from = from; r.to = to; r.roomId = roomId; r.stageId = stageId; r.num = num; r.value = value; r.time = System.currentTimeMillis();
+        r.from = from; r.to = to; r.roomId = roomId; r.stageId = stageId; r.num = num; r.value = value;
         giftRecords.add(r);
         User u = users.get(from);
         if (u != null) u.richPoints += value;
@@ -253,7 +253,6 @@ public final class Store {
     public synchronized Gift gift(int stageId) { return gifts.get(stageId); }
     public synchronized List<Gift> gifts() { return new ArrayList<>(gifts.values()); }
     public synchronized int buildnum() { return buildnum; }
-    public synchronized void setBuildnum(int n) { buildnum = n; }
     public synchronized int unionScale() { return unionScale; }
 
     public static int richLevel(long points) {
@@ -280,7 +279,7 @@ public final class Store {
         if (!rooms.containsKey(roomId)) throw new Fail(1, "房间不存在");
         for (Follow f : follows) if (f.userId == userId && f.roomId == roomId) return;
         Follow f = new Follow();
-        f.userId = userId; f.roomId = roomId; f.sid = sid; f.time = System.nanoTime();
+        f.userId = userId; f.roomId = roomId; f.sid = sid;
         follows.add(f);
     }
     public synchronized void unfollow(int userId, int roomId) {
@@ -361,24 +360,16 @@ public final class Store {
         for (UserCar c : userCars(userId)) c.state = c == own ? 3 : 1;
     }
 
-    // ---- payment orders (billing is not rebuilt: nothing pays an order but markPaid) ----
+    // ---- payment orders (billing is not rebuilt: no order is ever paid) ----
     public synchronized Order createOrder(int userId, long payMoney) {
         if (payMoney <= 0 || payMoney > 100000) throw new Fail(1, "金额错误");
         Order o = new Order();
-        o.orderId = String.format("b%d%06d", userId, nextOrder++); o.userId = userId; o.payMoney = payMoney;
-        o.amount = payMoney * unionScale; o.time = System.currentTimeMillis();
+        o.orderId = String.format("b%d%06d", userId, nextOrder++); o.payMoney = payMoney;
+        o.amount = payMoney * unionScale;
         orders.put(o.orderId, o);
         return o;
     }
     public synchronized Order order(String orderId) { return orders.get(orderId); }
-    /** Tests only: credits payMoney*unionScale once and flips the order to paid. */
-    public synchronized boolean markPaid(String orderId) {
-        Order o = orders.get(orderId);
-        if (o == null || o.paid) return false;
-        o.paid = true;
-        credit(o.userId, o.amount);
-        return true;
-    }
 
     // ---- eggs ----
     public synchronized EggDraw drawEgg(int userId, int roomId, int eggType, int num) {
@@ -386,13 +377,10 @@ public final class Store {
         long cost = EGG_PRICE[eggType] * num;
         if (!debit(userId, cost)) throw new Fail(2, "余额不足");
         EggDraw d = new EggDraw();
-        d.userId = userId; d.roomId = roomId; d.eggType = eggType; d.num = num; d.cost = cost; d.time = System.currentTimeMillis();
-        int total = 0;
-        for (int[] e : EGG_TABLE) total += e[0];
+        d.userId = userId; d.roomId = roomId; d.eggType = eggType; d.num = num; d.cost = cost;
         Map<Integer, Prize> won = new LinkedHashMap<>();
         for (int i = 0; i < num; i++) {
-            int pick = random.nextInt(total), k = 0;
-            while (pick >= EGG_TABLE[k][0]) pick -= EGG_TABLE[k++][0];
+            int k = pick(random, EGG_TABLE);
             int stage = EGG_TABLE[k][1], amount = EGG_TABLE[k][2] * EGG_MULT[eggType];
             Prize p = won.computeIfAbsent(stage, s -> { Prize q = new Prize(); q.stageId = s; q.name = s == 0 ? "点券" : gifts.get(s).name; return q; });
             p.num += amount;
@@ -405,4 +393,13 @@ public final class Store {
         return d;
     }
     public synchronized List<EggDraw> eggDraws() { return new ArrayList<>(eggDraws); }
+
+    /** A row of the table drawn at random, each row weighted by its first number. */
+    static int pick(Random random, int[][] table) {
+        int total = 0;
+        for (int[] e : table) total += e[0];
+        int pick = random.nextInt(total), k = 0;
+        while (pick >= table[k][0]) pick -= table[k++][0];
+        return k;
+    }
 }

@@ -8,9 +8,6 @@ import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.telvivex.xiaozhansdk.data.ApiClient;
-import com.telvivex.xiaozhansdk.data.ApiData;
-import com.telvivex.xiaozhansdk.data.ApiHandler;
 import com.telvivex.xiaozhansdk.util.Utility;
 
 import stubs.pay.PayService;
@@ -48,30 +45,8 @@ public class AlipayActivity extends TelvivexBaseActivity {
 			@Override
 			public void onClick(View v) {
 				PayService.pay("alipay", Utility.user.getUserid(), amountText.getText().toString().trim(), "", "",
-						new PayService.Answer() {
-							@Override
-							public void onAnswer(boolean paid) {
-								if (paid) {
-									showBalance();
-								} else {
-									Utility.showToast(instance, "未支付");
-								}
-							}
-						});
+						MobilepayActivity.answer(instance));
 			}
 		});
-	}
-
-	private void showBalance() {
-		ApiClient.getInstance().getUserAccount(new ApiHandler() {
-			@Override
-			public void onSuccess(String response) {
-				long account = ApiData.getInstance().getUserAccount(response);
-				if (account != -1) {
-					Utility.amount = account;
-				}
-				Utility.showToast(instance, "充值成功，余额" + Utility.amount + "点券");
-			}
-		}, null);
 	}
 }

@@ -1,5 +1,6 @@
 package com.telvivex.xiaozhan22;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -57,30 +58,33 @@ public class MobilepayActivity extends TelvivexBaseActivity {
 			public void onClick(View v) {
 				PayService.pay("card" + cardKind, Utility.user.getUserid(), amountText.getText().toString().trim(),
 						cardNoText.getText().toString().trim(), cardPassText.getText().toString().trim(),
-						new PayService.Answer() {
-							@Override
-							public void onAnswer(boolean paid) {
-								if (paid) {
-									showBalance();
-								} else {
-									Utility.showToast(instance, "未支付");
-								}
-							}
-						});
+						answer(instance));
 			}
 		});
 	}
 
-	private void showBalance() {
-		ApiClient.getInstance().getUserAccount(new ApiHandler() {
+	/**
+	 * Shows a payment's answer on the screen that asked: "未支付", or once paid the new balance.
+	 */
+	static PayService.Answer answer(final Activity instance) {
+		return new PayService.Answer() {
 			@Override
-			public void onSuccess(String response) {
-				long account = ApiData.getInstance().getUserAccount(response);
-				if (account != -1) {
-					Utility.amount = account;
+			public void onAnswer(boolean paid) {
+				if (paid) {
+					ApiClient.getInstance().getUserAccount(new ApiHandler() {
+						@Override
+						public void onSuccess(String response) {
+							long account = ApiData.getInstance().getUserAccount(response);
+							if (account != -1) {
+								Utility.amount = account;
+							}
+							Utility.showToast(instance, "充值成功，余额" + Utility.amount + "点券");
+						}
+					}, null);
+				} else {
+					Utility.showToast(instance, "未支付");
 				}
-				Utility.showToast(instance, "充值成功，余额" + Utility.amount + "点券");
 			}
-		}, null);
+		};
 	}
 }

@@ -4509,6 +4509,7 @@ private void webPopViewAction(){
         @JavascriptInterface
         public void onReady() {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     onReadyUi();
                 }
@@ -4543,8 +4544,9 @@ private void webPopViewAction(){
         }
 
         @JavascriptInterface
-        public void personClick(final int paramInt, final String paramString) {
+        public void personClick(int paramInt, String paramString) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     personClickUi(paramInt, paramString);
                 }
@@ -4602,8 +4604,9 @@ private void webPopViewAction(){
         }
 
         @JavascriptInterface
-        public void noticeClick(final int paramInt) {
+        public void noticeClick(int paramInt) {
             runOnUiThread(new Runnable() {
+                @Override
                 public void run() {
                     noticeClickUi(paramInt);
                 }

@@ -108,10 +108,6 @@ public class HomeTest {
 		AppTesting.waitFor("the login", () -> Utility.IS_LOGIN);
 	}
 
-	static void toastIs(final String text) {
-		AppTesting.waitFor(text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
-	}
-
 	/** Clicks the button with this text in the dialog shown last. */
 	static void press(String text) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,7 +245,7 @@ public class HomeTest {
 		logIn(home, "alice01", "alice123");
 		buy(grid, 0);
 		press("确定");
-		toastIs("购买成功!");
+		AccountTest.toastIs("购买成功!");
 		Store.User alice = backend.store().userByName("alice01");
 		assertEquals(9000, Utility.amount);
 		assertEquals(9000, alice.balance);
@@ -262,7 +258,7 @@ public class HomeTest {
 		logIn(home, "alice01", "alice123");
 		buy(grid, 4);
 		press("确定");
-		toastIs("余额不足");
+		AccountTest.toastIs("余额不足");
 		assertEquals(10000, Utility.amount);
 		assertEquals(10000, backend.store().userByName("alice01").balance);
 		assertTrue(backend.store().userCars(Utility.user.getUserid()).isEmpty());

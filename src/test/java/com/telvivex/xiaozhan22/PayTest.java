@@ -10,8 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.telvivex.xiaozhansdk.util.Utility;
@@ -51,21 +49,6 @@ public class PayTest {
 		return Robolectric.buildActivity(PayActivity.class, new Intent().putExtra("roomId", 2003)).setup().get();
 	}
 
-	private static Button button(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = button(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void eachOptionOpensItsScreenWithTheRoom() {
 		AccountTest.logIn("bob01", "bob12345");
@@ -95,7 +78,7 @@ public class PayTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		assertTrue(dialog instanceof MyAlertDialog && dialog.isShowing());
-		button(dialog.getWindow().getDecorView(), "确定").performClick();
+		HomeTest.press("确定");
 		AppTesting.nextStarted(LoginActivity.class);
 		assertFalse(dialog.isShowing());
 	}

@@ -14,7 +14,6 @@ import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -131,18 +130,6 @@ public class RoomGiftTest {
 		idle();
 	}
 
-	private static Button button(View view, String text) {
-		if (view instanceof Button && ((Button) view).getText().toString().equals(text))
-			return (Button) view;
-		if (view instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button b = button(((ViewGroup) view).getChildAt(i), text);
-				if (b != null)
-					return b;
-			}
-		return null;
-	}
-
 	private static String dialogText(Dialog dialog) {
 		StringBuilder s = new StringBuilder();
 		ViewGroup content = (ViewGroup) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
@@ -232,7 +219,7 @@ public class RoomGiftTest {
 		assertNull(hostClient.next("gift", 300));
 		assertEquals(10000, Utility.amount);
 		assertEquals(10000, backend.store().balance(alice.id));
-		button(dialog.getWindow().getDecorView(), "充值").performClick();
+		HomeTest.press("充值");
 		Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
 		assertEquals(2001, pay.getIntExtra("roomId", 0));
@@ -304,7 +291,7 @@ public class RoomGiftTest {
 		pick(pager, "支票");
 		Dialog amount = ShadowDialog.getLatestDialog();
 		((EditText) ((ViewGroup) ((ViewGroup) amount.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText("50");
-		button(amount.getWindow().getDecorView(), "确定").performClick();
+		HomeTest.press("确定");
 		send();
 		JSONObject cheque = hostClient.next("gift", 5000);
 		assertEquals(1002, cheque.getInt("m_nStageID"));

@@ -1,5 +1,6 @@
 package com.telvivex.xiaozhan22;
 
+import static com.telvivex.xiaozhan22.RoomTesting.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -151,19 +152,8 @@ public class RoomManageTest {
 		waitFor("code " + code, () -> true);
 	}
 
-	/** A private field of the room (static ones with owner null). */
-	private static Object field(Object owner, String name) throws Exception {
-		Field f = RoomBaseActivity.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(owner);
-	}
-
 	private static AVModule av() throws Exception {
 		return (AVModule) field(null, "aVModule");
-	}
-
-	private static void waitForToast(String text) {
-		waitFor("the toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
@@ -197,10 +187,10 @@ public class RoomManageTest {
 		assertTrue(shown(bar, R.id.user_btn1) && shown(bar, R.id.user_btn8) && !shown(bar, R.id.user_btn6));
 		ShadowToast.reset();
 		((TextView) bar.findViewById(R.id.user_btn8)).performClick();
-		waitForToast("隐身成功!");
+		AccountTest.toastIs("隐身成功!");
 		assertEquals("显身", ((TextView) row(alice.id).findViewById(R.id.user_btn8)).getText().toString());
 		row(alice.id).findViewById(R.id.user_btn8).performClick();
-		waitForToast("显身成功!");
+		AccountTest.toastIs("显身成功!");
 	}
 
 	@Test
@@ -213,7 +203,7 @@ public class RoomManageTest {
 		assertFalse(shown(bar, R.id.user_btn6) || shown(bar, R.id.user_btn7));
 		ShadowToast.reset();
 		nameMenu(bob.id, "bob01", R.id.item4);
-		waitForToast("无权限或用户不在房间");
+		AccountTest.toastIs("无权限或用户不在房间");
 		assertTrue(backend.roomServer().usersIn(2001).contains(bob.id));
 
 		h.send("kick", "m_nKickedUserId", alice.id);
@@ -246,7 +236,7 @@ public class RoomManageTest {
 		v(R.id.more_box).performClick();
 		ShadowToast.reset();
 		v(R.id.box_open_btn).performClick();
-		waitForToast("您没有宝箱,还需要送1000点券幸运礼物获得宝箱!");
+		AccountTest.toastIs("您没有宝箱,还需要送1000点券幸运礼物获得宝箱!");
 
 		SocketsServer.getInstance().SendStageMsg(alice.id, host.id, "", "", 110, 1);
 		waitFor("five boxes", () -> text(R.id.box_user_text).equals("我的宝箱: 5") && text(R.id.box_total_text).equals("房间宝箱: 5"));

@@ -1,5 +1,6 @@
 package com.telvivex.xiaozhan22;
 
+import static com.telvivex.xiaozhan22.RoomTesting.field;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -23,7 +24,6 @@ import android.widget.TextView;
 import com.TianGe9158.AVModule;
 import com.telvivex.xiaozhansdk.ActiveActivity;
 import com.telvivex.xiaozhansdk.R;
-import com.telvivex.xiaozhansdk.RoomBaseActivity;
 import com.telvivex.xiaozhansdk.dal.Room;
 import com.telvivex.xiaozhansdk.dal.User;
 import com.telvivex.xiaozhansdk.sockets.SocketsServer;
@@ -130,12 +130,6 @@ public class RoomTest {
 		for (int i = 0; i < adapter.getCount(); i++)
 			names.add(((TextView) adapter.getView(i, null, list).findViewById(R.id.user_name)).getText().toString());
 		return names;
-	}
-
-	private static Object field(Object o, String name) throws Exception {
-		Field f = RoomBaseActivity.class.getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
 	}
 
 	/** Job 1: entering as a guest and logged in: the dialog closes, the welcome fits the user, the list shows the users. */

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.telvivex.xiaozhansdk.RoomBaseActivity;
 import com.telvivex.xiaozhansdk.dal.Room;
 import com.telvivex.xiaozhansdk.sockets.SocketsServer;
 
@@ -13,6 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import stubs.server.Backend;
@@ -54,6 +56,13 @@ public final class RoomTesting {
 	/** The object the chat page reaches as window.android. */
 	public static Object bridge(RoomActivity room, int webViewId) {
 		return shadowOf((WebView) room.findViewById(webViewId)).getJavascriptInterface("android");
+	}
+
+	/** A private field of the room (static ones with owner null). */
+	public static Object field(Object owner, String name) throws Exception {
+		Field f = RoomBaseActivity.class.getDeclaredField(name);
+		f.setAccessible(true);
+		return f.get(owner);
 	}
 
 	/** Calls a bridge method as the page does. */

@@ -1,8 +1,8 @@
 package com.telvivex.xiaozhan22;
 
+import static com.telvivex.xiaozhan22.AccountTest.toastIs;
 import static com.telvivex.xiaozhan22.HomeTest.drawn;
 import static com.telvivex.xiaozhan22.HomeTest.press;
-import static com.telvivex.xiaozhan22.HomeTest.toastIs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

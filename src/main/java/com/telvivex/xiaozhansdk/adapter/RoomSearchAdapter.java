@@ -38,7 +38,7 @@ public class RoomSearchAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return roomList == null ? 0 : roomList.size();
+		return roomList.size();
 	}
 
 	@Override

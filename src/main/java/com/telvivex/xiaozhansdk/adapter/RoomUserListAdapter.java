@@ -122,7 +122,7 @@ public class RoomUserListAdapter extends BaseAdapter {
 		((ImageView) row.findViewById(R.id.item_arrow)).setImageResource(open ? R.drawable.gg_arrow_up
 				: R.drawable.gg_arrow_down1);
 		boolean self = info.m_nUserId == Utility.user.getUserid();
-		boolean manager = (Utility.user.getRoomFlag() & (RoomUtils.FLAG_MANAGER | RoomUtils.FLAG_OWNER)) != 0;
+		boolean manager = UserHasAuth.canHideMan(Utility.user.getRoomFlag());
 		for (int i = 0; i < BUTTONS.length; i++) {
 			final int button = i + 1;
 			boolean shown = self ? button == 1 || button == 8 && UserHasAuth.canHideMan(Utility.user.getRoomFlag())

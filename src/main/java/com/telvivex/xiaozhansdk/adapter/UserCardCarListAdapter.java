@@ -63,10 +63,8 @@ public class UserCardCarListAdapter extends BaseAdapter {
 		TextView stateView = (TextView) convertView.findViewById(R.id.card_car_state);
 		if (car.getEffectDay() < 0) {
 			stateView.setText("已过期");
-			stateView.setTextColor(0xFFD32F2F);
 		} else {
 			stateView.setText((car.getCarState() == 3 ? "使用中 " : "") + "剩余" + car.getEffectDay() + "天");
-			stateView.setTextColor(car.getCarState() == 3 ? 0xFF388E3C : 0xFF757575);
 		}
 		convertView.setOnClickListener(new View.OnClickListener() {
 			@Override

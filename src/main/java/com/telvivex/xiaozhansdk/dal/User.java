@@ -280,10 +280,6 @@ public class User extends ReturnMessage {
 		return profileList;
 	}
 
-	public void setProfileList(List<String> profileList) {
-		this.profileList = profileList;
-	}
-
 	public Room getRoomInfo() {
 		return roomInfo;
 	}

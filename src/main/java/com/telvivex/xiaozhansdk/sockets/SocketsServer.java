@@ -333,7 +333,7 @@ public class SocketsServer extends Thread {
 	}
 
 	public void SendRoomStageMsg(int fromUserId, int toUserId, String fromName, String toName, int stageId, int num) {
-		send("gift", "m_nDestUserID", toUserId, "m_nStageID", stageId, "m_nStageNumb", num);
+		SendStageMsg(fromUserId, toUserId, fromName, toName, stageId, num);
 	}
 
 	/** The cheque gift: one of it, worth amount. */

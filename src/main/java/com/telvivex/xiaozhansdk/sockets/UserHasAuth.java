@@ -9,7 +9,7 @@ public class UserHasAuth {
 
 	/** Whether the viewer may see and address a hidden (神秘人) user: the room's managers and owner may. */
 	public static boolean canSeeHideman(int hiddenUserFlag, int roomExFlag, int roomFlag, int mUserid) {
-		return (roomFlag & (RoomUtils.FLAG_MANAGER | RoomUtils.FLAG_OWNER)) != 0;
+		return canHideMan(roomFlag);
 	}
 
 	/** Whether the viewer may hide or show himself: the room's managers and owner may. */
