@@ -73,6 +73,7 @@ public final class Backend {
     private final ExecutorService pool = Executors.newCachedThreadPool(r -> { Thread t = new Thread(r, "stub-backend"); t.setDaemon(true); return t; });
     private HttpServer http;
     private RoomServer roomServer;
+    private volatile boolean down;
 
     private Backend(String signKey) { this.signKey = signKey == null ? "" : signKey; }
 
@@ -95,7 +96,9 @@ public final class Backend {
     public String hostUrl() { return "http://127.0.0.1:" + port(); }
     public String apiUrl() { return hostUrl() + "/api2"; }
     public Store store() { return store; }
-    public void reset() { store.reset(); roomServer.reset(); }
+    public void reset() { store.reset(); roomServer.reset(); down = false; }
+    /** While down, every request fails with HTTP 503, as a backend that can't be reached. */
+    public void setDown(boolean down) { this.down = down; }
     public RoomServer roomServer() { return roomServer; }
 
     /** The request signature of ApiClient.getSignParam: sorted keys, non-blank values, k=v&..., key appended, MD5 hex. */
@@ -126,6 +129,7 @@ public final class Backend {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (down) { json(ex, 503, fail(false, 503, "服务不可用")); return; }
             String path = ex.getRequestURI().getPath();
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);

@@ -61,7 +61,6 @@ public class HomeActivity extends HomeBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.content_fragment);
 		instance = this;
-		getTheIntent();
 		getScreenWidth();
 		home_content_pager = (ViewPager) findViewById(R.id.home_content_pager);
 		fm = instance.getSupportFragmentManager();
@@ -118,6 +117,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		} else {
 			carDb.setUtilityMap();
 		}
+		getTheIntent();
 	}
 
 	@Override

@@ -83,9 +83,11 @@ public class PassWordActivity extends TelvivexBaseActivity {
 				String newPass = passwordNew.getText().toString();
 				String newPass2 = passwordNew2.getText().toString();
 
-				// Checks run in this order: old password present, new password present, new
-				// password length, then confirmation match. Only the first failure is reported.
-				if (null == oldPass || oldPass.trim().equals("")) {
+				// Checks run in this order: old password present (unless its row is hidden), new
+				// password present, new password length, then confirmation match. Only the first
+				// failure is reported.
+				if (oldPassLay.getVisibility() == View.VISIBLE
+						&& (null == oldPass || oldPass.trim().equals(""))) {
 					Utility.showToast(instance, "原密码不正确，请重新输入", Toast.LENGTH_SHORT);
 					passwordOld.setText("");
 				} else {
@@ -138,11 +140,14 @@ public class PassWordActivity extends TelvivexBaseActivity {
 				// text class plus the password variation so they are masked again.
 				if (isChecked) {
 					passwordOld
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordNew
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 					passwordNew2
-							.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+							.setInputType(InputType.TYPE_CLASS_TEXT
+									| InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				} else {
 					passwordOld
 							.setInputType(InputType.TYPE_CLASS_TEXT

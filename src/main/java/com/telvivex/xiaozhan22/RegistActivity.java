@@ -102,7 +102,7 @@ public class RegistActivity extends TelvivexBaseActivity {
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				if (isChecked) {
-					passwordText.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
 				}else{
 					passwordText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
 				}
@@ -147,7 +147,7 @@ public class RegistActivity extends TelvivexBaseActivity {
 							user.setUserKind(UserKindEnum.xiaozhan
 									.getKindStr());
 							user.setUsername(userNameText.getText().toString().trim());
-							user.setPassword(passwordText.getText().toString());
+							user.setPassword(passwordText.getText().toString().trim());
 							TelvivexUserKeeper.keepUserInfo(instance,
 									user);
 							Utility.user = user;

@@ -118,6 +118,9 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 		try {
 			TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 			Utility.report.setClientId(ClientIdUtil.crc(tm.getDeviceId()));
+		} catch (Exception e) {
+		}
+		try {
 			Utility.report.setClientKind(ParterEnum.getCurrentParter()
 					.getKind());
 			Utility.report.setPartnerId(ParterEnum.getCurrentParter()
@@ -219,7 +222,7 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 	}
 
 	private void setTimer() {
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		TimerTask task = new TimerTask() {
 			@Override
 			public void run() {
@@ -227,6 +230,7 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 				intent.setClass(WelcomeActivity.this, HomeActivity.class);
 				startActivity(intent);
 				WelcomeActivity.this.finish();
+				timer.cancel();
 			}
 		};
 		timer.schedule(task, 500);

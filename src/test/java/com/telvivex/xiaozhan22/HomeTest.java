@@ -189,6 +189,27 @@ public class HomeTest {
 	}
 
 	@Test
+	public void pullingUpThenReachingTheEndLoadsEveryPage() {
+		roomsShown(0, 10);
+		drag(list(0), 360, 300, 200, 100, 10, 10); // to the end of the list: the next page is asked for
+		drag(list(0), 360, 300, 200, 100, 10, 10); // and up past it before that page has come
+		roomsShown(0, 25);
+		scrollToEnd(0);
+		settle();
+		assertEquals(25, rooms(0).getRoomList().size());
+	}
+
+	@Test
+	public void aFailedRoomListStopsRefreshing() {
+		roomsShown(0, 10);
+		backend.setDown(true);
+		pullDown(list(0));
+		assertTrue(list(0).isRefreshing());
+		AppTesting.waitFor("the refresh to stop", () -> !list(0).isRefreshing());
+		assertEquals(View.GONE, page(home, 0).getView().findViewById(R.id.loading_view).getVisibility());
+	}
+
+	@Test
 	public void followedRoomsForGuestThenUserThenLoggedOut() {
 		final ImageView tip = (ImageView) page(home, 1).getView().findViewById(R.id.no_att_tips);
 		AppTesting.waitFor("the guest tip", () -> tip.getVisibility() == View.VISIBLE);
@@ -307,6 +328,9 @@ public class HomeTest {
 		assertEquals("专属座驾", title.getText().toString());
 		assertTrue(home.findViewById(R.id.home_bottom_car).isSelected());
 		assertFalse(home.findViewById(R.id.home_bottom_vip).isSelected());
+		HomeActivity car = Robolectric.buildActivity(HomeActivity.class, new Intent(home, HomeActivity.class).putExtra("intent", "car")).setup().get();
+		assertEquals(2, ((ViewPager) car.findViewById(R.id.home_content_pager)).getCurrentItem());
+		assertTrue(car.findViewById(R.id.home_bottom_car).isSelected());
 
 		Utility.attList.add(new Room());
 		home.onBackPressed();

@@ -114,6 +114,12 @@ public class PayTest {
 		assertEquals("设置密码", ((TextView) set.findViewById(R.id.home_tag_title)).getText().toString());
 		assertEquals(View.GONE, set.findViewById(R.id.old_pass_lay).getVisibility());
 		assertEquals(View.VISIBLE, set.findViewById(R.id.set_pass_tips).getVisibility());
+		backend.store().userByName("bob01").password = ""; // a clientId user has none yet
+		AccountTest.type(set, R.id.password_new, "bob54321");
+		AccountTest.type(set, R.id.password_new_2, "bob54321");
+		set.findViewById(R.id.nav_right_btn).performClick();
+		AccountTest.toastIs("密码修改成功!");
+		assertEquals("bob54321", backend.store().userByName("bob01").password);
 	}
 
 	/** Billing is not rebuilt: every payment is answered unpaid and nothing is credited. */

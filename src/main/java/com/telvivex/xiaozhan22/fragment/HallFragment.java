@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -118,11 +117,12 @@ public class HallFragment extends Fragment {
 							PullToRefreshBase<ListView> refreshView) {
 						pullType = 1;
 
-						// Pull-up does not fetch; it only lets the adapter show 20 more of the
-						// rooms already loaded.
+						// Pull-up lets the adapter show 20 more of the rooms already loaded and
+						// fetches the next page, so the page counter it advances is loaded.
 						pager++;
 						mListAdapter.showPager(pager);
 						mListAdapter.notifyDataSetChanged();
+						doGetRoomData(String.valueOf(pager), pageSize);
 						refreshView.onRefreshComplete();
 					}
 
@@ -151,11 +151,7 @@ public class HallFragment extends Fragment {
 		}
 
 		mListAdapter = new HomeViewAdapter((HomeBaseActivity) getActivity());
-		// The followed list always gets the adapter; the all-rooms list only on API levels above
-		// 13.
-		if (pagerPostion != 0 || (Build.VERSION.SDK_INT > 13)) {
-			mainListView.setAdapter(mListAdapter);
-		}
+		mainListView.setAdapter(mListAdapter);
 		PauseOnScrollListener listener = new PauseOnScrollListener(
 				ImageLoader.getInstance(), true, true);
 		mPullRefreshListView.setOnScrollListener(listener);
@@ -190,6 +186,9 @@ public class HallFragment extends Fragment {
 			public void onFailure(Throwable error, String content) {
 				System.out.println("err:" + content);
 				super.onFailure(error, content);
+				mPullRefreshListView.onRefreshComplete();
+				addPageLayout.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 			}
 		};
 
@@ -244,6 +243,14 @@ public class HallFragment extends Fragment {
 				addPageLayout.setVisibility(View.GONE);
 				loadingView.setVisibility(View.GONE);
 
+			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				mPullRefreshListView.onRefreshComplete();
+				addPageLayout.setVisibility(View.GONE);
+				loadingView.setVisibility(View.GONE);
 			}
 		};
 		// Page 1 is loaded with whatever pullType holds, which is 0 on first creation.
