@@ -361,8 +361,10 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 	 	        Drawable drawable = null;
 	 	        try {
 	 	            // A missing or unreadable asset is only logged, and null is returned. The
-	 	            // opened stream is passed straight to the decoder.
-	 	            drawable = Drawable.createFromStream(getAssets().open(resName), null);
+	 	            // opened stream is closed once decoded.
+	 	            InputStream in = getAssets().open(resName);
+	 	            drawable = Drawable.createFromStream(in, null);
+	 	            in.close();
 	 	            // A drawable from a stream has no bounds, and Html draws nothing for it until
 	 	            // they are set. It is drawn as a square of flyWidth, so it is invisible while
 	 	            // flyWidth is still 0.
@@ -1097,7 +1099,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					JSONObject jsonObj = arrays.getJSONObject(i);
 					PresentStageResInfo info = new PresentStageResInfo(jsonObj);
 					if (Utility.giftMap.get(info.m_nStageID) == null)
-						return;
+						continue;
 					
 					StringBuffer mess = new StringBuffer();
 					
@@ -1523,6 +1525,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		_room = (Room) intent.getExtras().get("room");
 		if (_room.getRoomid() == 0) {
 			instance.finish();
+			return;
 		}
 		_roomId = _room.getRoomid();
 
@@ -1557,6 +1560,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		_roomId = _room.getRoomid();
 		if (_roomId == 0) {
 			instance.finish();
+			return;
 		}
 		
 		init();
@@ -1615,6 +1619,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 						connectType = info.getType();
 					} else {
 						if (connectType != info.getType()) {
+							connectType = info.getType();
 							Message msg = new Message();
 							Bundle b = new Bundle();
 							b.putInt("code", 120);
@@ -2578,6 +2583,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 								}
 							});
 						}catch(Exception e){
+							__hasVedio = 0;
 						};
 					}
 				};
@@ -2825,13 +2831,13 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
                 int rate = aVModule.GetNetRate();
                 // Keeps only the low byte, so each sample is between 0 and 255.
                 int down_rate = rate & 0xff;
-                // Fills the three slots in turn, e.g. timerCount 4 writes slot 1. Slots are never
-                // cleared, so each 5 s tick calls changeTsInfo again while all three stay above
-                // 10.
+                // Fills the three slots in turn, e.g. timerCount 4 writes slot 1. A switch clears
+                // them, so the next server is measured three times before it is left.
                 rateMiss[timerCount % 3] = down_rate;
                 System.err.println("============" + "rateMiss*************" + down_rate);
                 // switch to the next server when the last three samples all exceed 10
                 if (rateMiss[0] > 10 && rateMiss[1] > 10 && rateMiss[2] > 10) {
+                    rateMiss = new int[3];
                     changeTsInfo();
                 }
             }
@@ -3662,6 +3668,7 @@ private void webPopViewAction(){
 		for(RoomControllerMike mike :roomControllerMikeList){
 			int userId = mike.getMaiUserId();
 		    if(aVModule!=null && userId>0)  aVModule.SetVideoStatus(userId, 0);
+		    if(aVModule!=null && userId>0)  aVModule.SetAudioStatus(userId, 0);
 		}
 	}
 	private void startVideo(){
@@ -4194,6 +4201,9 @@ private void webPopViewAction(){
 		if(marq_Timer!=null){
 			marq_Timer.cancel();
 		}
+		if(flip_Timer!=null){
+			flip_Timer.cancel();
+		}
 		if(albumTimer!=null){
 			albumTimer.cancel();
 		}
@@ -4335,9 +4345,9 @@ private void webPopViewAction(){
 
             if ((albumCount % 4) == 0) {
                 imageSwitcher.setInAnimation(ani1);
-            } else if ((albumCount % 4) == 0) {
+            } else if ((albumCount % 4) == 1) {
                 imageSwitcher.setInAnimation(ani2);
-            } else if ((albumCount % 4) == 0) {
+            } else if ((albumCount % 4) == 2) {
                 imageSwitcher.setInAnimation(ani3);
             } else {
                 imageSwitcher.setInAnimation(ani4);

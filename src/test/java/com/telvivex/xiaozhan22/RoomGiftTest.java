@@ -251,6 +251,13 @@ public class RoomGiftTest {
 		assertEquals("4", images[0].getSource());
 		assertNotNull(images[0].getDrawable());
 		assertTrue(fly.getText().toString().startsWith(host.nick + "：hi"));
+		java.util.Timer flip = (java.util.Timer) RoomTesting.field(room, "flip_Timer");
+		RoomTesting.leave();
+		try {
+			flip.schedule(new java.util.TimerTask() { public void run() { } }, 1000);
+			org.junit.Assert.fail("the fly-screen timer still runs");
+		} catch (IllegalStateException e) {
+		}
 	}
 
 	@Test

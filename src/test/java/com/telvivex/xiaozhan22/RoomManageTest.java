@@ -365,6 +365,32 @@ public class RoomManageTest {
 	}
 
 	@Test
+	public void aVideoModuleThatFailedToOpenIsOpenedForTheNextMic() throws Exception {
+		client("host01", 2001);
+		RoomClient b = client("bob01", 2001);
+		Field module = RoomBaseActivity.class.getDeclaredField("aVModule");
+		module.setAccessible(true);
+		module.set(null, new AVModule(RuntimeEnvironment.getApplication()) {
+			int tries;
+
+			@Override
+			public int Init(String ip, int port, int roomId, int userId, int timeout, int videoType, int videoWidth,
+					int videoHeight, int videoFrame, int videoQuality, int videoOn, int audioType, int audioSample,
+					int audioChannels, int audioBitRate, int audioBits, int audioOn) {
+				if (tries++ == 0)
+					throw new IllegalStateException("the device is busy");
+				return super.Init(ip, port, roomId, userId, timeout, videoType, videoWidth, videoHeight, videoFrame,
+						videoQuality, videoOn, audioType, audioSample, audioChannels, audioBitRate, audioBits, audioOn);
+			}
+		});
+		aliceEnters();
+		waitFor("the failed start undone", () -> (Integer) field(room, "__hasVedio") == 0);
+		b.send("mic", "m_nMikeIndex", 1, "kind", 1);
+		waitFor("bob's stream", () -> av().outputs.containsKey(bob.id));
+		assertEquals("127.0.0.1", av().ip);
+	}
+
+	@Test
 	public void roomMoveFollowsTheNewRoom() throws Exception {
 		final Store.User host4 = backend.store().userByName("host04");
 		RoomClient host2 = client("host02", 2002);

@@ -398,8 +398,11 @@ public class RoomTest {
 		assertEquals(id("host01"), ((User) AppTesting.nextStarted(UserDetailActivity.class).getIntent().getSerializableExtra("userDetail")).getUserid());
 		room.findViewById(R.id.more_myuser_card).performClick();
 		assertEquals(id("alice01"), ((User) AppTesting.nextStarted(UserDetailActivity.class).getIntent().getSerializableExtra("userDetail")).getUserid());
+		AppTesting.waitFor("the host's stream", () -> ((AVModule) field(null, "aVModule")).outputs.containsKey(id("host01")));
 		room.findViewById(R.id.more_pay).performClick();
 		assertEquals(2001, AppTesting.nextStarted(PayActivity.class).getIntent().getIntExtra("roomId", 0));
+		AVModule av = (AVModule) field(null, "aVModule");
+		assertEquals(0, av.audioStatus.get(id("host01")) + av.videoStatus.get(id("host01")));
 		room.findViewById(R.id.more_active).performClick();
 		ActiveActivity active = AppTesting.nextStarted(ActiveActivity.class);
 		assertEquals(backend.hostUrl() + "/active.jsp?usersign=" + store.userByName("alice01").sign,
