@@ -12,10 +12,14 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.telvivex.xiaozhansdk.data.ApiClient;
 import com.telvivex.xiaozhansdk.dal.User;
 import com.telvivex.xiaozhansdk.sharedpreference.TelvivexUserKeeper;
 import com.telvivex.xiaozhansdk.util.Utility;
 
+import org.apache.http.HttpRequestInterceptor;
+import org.apache.http.impl.client.AbstractHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +29,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stubs.server.Backend;
 import stubs.server.Store;
@@ -194,6 +200,24 @@ public class AccountTest {
 		assertFalse(logIn("walker1", "first123").isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(logIn("walker1", "second45").isFinishing());
+	}
+
+	/** The same walk: no password goes in a request's URL (register, log in, change it). */
+	@Test
+	public void passwordsStayOutOfTheUrls() throws Exception {
+		Field client = ApiClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor seen = (request, context) -> urls.add(request.getRequestLine().getUri());
+		http.addRequestInterceptor(seen);
+		try {
+			changePasswordThenLogInWithIt();
+		} finally {
+			http.removeRequestInterceptorByClass(seen.getClass());
+		}
+		assertTrue(urls.toString(), urls.toString().contains("/user/updatePass"));
+		assertFalse(urls.toString(), urls.toString().matches(".*(first123|second45).*"));
 	}
 
 	/** Each rule once, in the code's order; then the server's check of the old password. */

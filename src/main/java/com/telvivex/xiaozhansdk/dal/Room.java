@@ -81,7 +81,7 @@ public class Room implements Serializable {
     }
 
     /**
-     * Every read not guarded by has() throws on a missing key, and the catch swallows it. Fields
+     * Every get read not guarded by has() throws on a missing key, and the catch swallows it. Fields
      * assigned before the failing key keep their values and the rest keep Java defaults. In that
      * case roomflag is 0 instead of 6, agentsrvlist and beginTime stay null, and srvip and port
      * may be unset.
@@ -109,7 +109,7 @@ public class Room implements Serializable {
             this.regtime =
                     roomJSON.getInt("regtime");
             this.realroomid =
-                    roomJSON.getInt("regtime");
+                    roomJSON.optInt("realroomid");
             this.password =
                     roomJSON.getString("password");
             // An explicit srvip overrides the per-network addresses. Otherwise getIpType 0 selects
@@ -134,13 +134,12 @@ public class Room implements Serializable {
                     this.port = roomJSON.getInt("port_cnc");
                 }
             }
-            // These four are read even when srvip and port were given explicitly. A JSON object
-            // lacking any of them stops parsing here, and the optional fields below keep their
-            // defaults.
-            this.roomipaddr_ctc = roomJSON.getString("roomipaddr_ctc");
-            this.port_ctc = roomJSON.getInt("port_ctc");
-            this.roomipaddr_cnc = roomJSON.getString("roomipaddr_cnc");
-            this.port_cnc = roomJSON.getInt("port_cnc");
+            // These four are read even when srvip and port were given explicitly; a missing one is
+            // left empty (0 for a port) and parsing goes on.
+            this.roomipaddr_ctc = roomJSON.optString("roomipaddr_ctc");
+            this.port_ctc = roomJSON.optInt("port_ctc");
+            this.roomipaddr_cnc = roomJSON.optString("roomipaddr_cnc");
+            this.port_cnc = roomJSON.optInt("port_cnc");
             if (roomJSON.has("stagestartype") && roomJSON.get("stagestartype") != null) {
                 this.stagestartype = roomJSON.getInt("stagestartype");
             } else {

@@ -1,6 +1,7 @@
 package com.telvivex.xiaozhansdk.data;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.util.Log;
 
 import com.telvivex.xiaozhansdk.common.Md5Encrypt;
@@ -206,7 +207,7 @@ public class ApiClient {
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
 		String urlString = BASE_URL + URI_LOGIN;
 		MyLog.i("loginurl",urlString);
-		getInstance().get(URI_LOGIN, getAsyncMap(params), hander);
+		getInstance().post(URI_LOGIN, getAsyncMap(params), hander);
 	}
 	
 	/**
@@ -226,7 +227,7 @@ public class ApiClient {
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
 		String urlString = BASE_URL + URI_REGIST;
 		MyLog.i("regist",urlString);
-		getInstance().get(URI_REGIST, getAsyncMap(params), hander);
+		getInstance().post(URI_REGIST, getAsyncMap(params), hander);
 	}
 	
 	/**
@@ -423,7 +424,7 @@ public class ApiClient {
 	 * @param params
 	 */
 	public void doChangePassAction(AsyncHttpResponseHandler hander, Map<String, String> params){
-		getInstance().get(URI_CHANGE_PASS, getAsyncMap(params), hander);
+		getInstance().post(URI_CHANGE_PASS, getAsyncMap(params), hander);
 	}
 	
 	/**
@@ -589,10 +590,10 @@ public class ApiClient {
 			String value = (String) params.get(key);
 			if (value != null && value.trim().length() != 0) {
 				if (first) {
-					paramsStr = "?" + key + "=" + value;
+					paramsStr = "?" + key + "=" + Uri.encode(value);
 					first = false;
 				} else {
-					paramsStr += "&" + key + "=" + value;
+					paramsStr += "&" + key + "=" + Uri.encode(value);
 				}
 			}
 			
@@ -626,7 +627,7 @@ public class ApiClient {
 				}
 			}
 		} catch (Exception e) {
-			Log.v("getAttentionRoomList",e.getMessage());
+			Log.v("getAttentionRoomList",e.toString());
 		}
 		return roomList;
 		
@@ -850,7 +851,7 @@ public class ApiClient {
 				result = new Room(_json);
 			}
 		} catch (Exception e) {
-			Log.e("findRoomById",e.getMessage());
+			Log.e("findRoomById",e.toString());
 		}
 		return result;
 	}
@@ -1114,8 +1115,8 @@ public class ApiClient {
 		params.put("partnerId", String.valueOf(Utility.report.getPartnerId()));
 		params.put("clientId", String.valueOf(Utility.report.getClientId()));
 		params.put("auth_token", auth_token);
-		String url = BASE_URL + URI_LOGIN + getContent(params);
-		Log.v("_token is3", BASE_URL + URI_LOGIN);
+		String url = BASE_URL + URI_SNS_LOGIN + getContent(params);
+		Log.v("_token is3", BASE_URL + URI_SNS_LOGIN);
 		
 		JSONObject jsonObj;
 		User user = new User();

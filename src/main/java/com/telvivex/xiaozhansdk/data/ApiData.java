@@ -163,7 +163,7 @@ public class ApiData {
 				}	
 			}
 		}catch(Exception e){
-			Log.v("getAttentions", e.getMessage());
+			Log.v("getAttentions", e.toString());
 		}
 		return userList;
 	}
