@@ -169,6 +169,21 @@ public class RoomGiftTest {
 	}
 
 	@Test
+	public void aNewerCatalogueReplacesTheOneAnEarlierBuildKept() {
+		Gift old = new Gift();
+		old.setStageid(101);
+		old.setStagename("旧玫瑰");
+		old.setStagetype(1);
+		List<Gift> earlier = new ArrayList<Gift>();
+		earlier.add(old);
+		new Gift22TableManager(RuntimeEnvironment.getApplication(), backend.store().buildnum() - 1).insert(earlier);
+		// the app's check reads the kept catalogue, finds it older, fetches and stores the server's
+		enter("alice01", "alice123", true);
+		AppTesting.waitFor("the server's catalogue", () -> Utility.giftMap.size() == backend.store().gifts().size());
+		assertEquals("玫瑰", Utility.giftMap.get(101).getStagename());
+	}
+
+	@Test
 	public void aGiftToTheHostIsDebitedAndReachesBoth() throws Exception {
 		RoomClient bob = RoomTesting.client(backend, "bob01", 2001);
 		try {

@@ -65,7 +65,9 @@ public class Gift11TableManager {
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	return  (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	if (cursor != null) cursor.close();
+	    	return exsist;
 	 }
 	 
 	 /**
@@ -139,8 +141,7 @@ public class Gift11TableManager {
 		// 返回全部列表
 		public List<Gift> getAllGiftList(){
 			
-			// The cache is refilled only while it is null or empty. The insert methods leave it
-			// untouched.
+			// The cache is refilled only while it is null or empty. The insert method drops it.
 			if (giftList == null || giftList.size() <= 0) {
 				giftList = new ArrayList<Gift>();
 				Cursor cursor = select();
@@ -165,6 +166,7 @@ public class Gift11TableManager {
 			     cursor.moveToNext();
 
 			    }
+			 	cursor.close();
 			}
 			
 		 	return giftList;
@@ -212,6 +214,7 @@ public class Gift11TableManager {
 				// Any failure stops the remaining inserts and skips the version stamp.
 				Log.v("insert list 11", e.getMessage());
 			}
+			Gift11TableManager.giftList = null;
 			
 		}
 		

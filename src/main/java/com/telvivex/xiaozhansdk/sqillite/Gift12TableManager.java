@@ -67,7 +67,9 @@ public class Gift12TableManager {
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	return  (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	if (cursor != null) cursor.close();
+	    	return exsist;
 	 }
 	 
 	 /**
@@ -163,8 +165,7 @@ public class Gift12TableManager {
 		// 返回全部列表
 		public List<Gift> getAllGiftList(){
 			
-			// The cache is refilled only while it is null or empty. The insert methods leave it
-			// untouched.
+			// The cache is refilled only while it is null or empty. The insert methods drop it.
 			if (giftList == null || giftList.size() <= 0) {
 				giftList = new ArrayList<Gift>();
 				Cursor cursor = select();
@@ -189,6 +190,7 @@ public class Gift12TableManager {
 			     cursor.moveToNext();
 
 			    }
+			 	cursor.close();
 			}
 			
 		 	return giftList;
@@ -236,6 +238,7 @@ public class Gift12TableManager {
 				// Any failure stops the remaining inserts and skips the version stamp.
 				Log.v("insert list 20", e.getMessage());
 			}
+			Gift12TableManager.giftList = null;
 			
 		}
 		
@@ -263,6 +266,7 @@ public class Gift12TableManager {
 		    
 		    // This is the new row id, or -1 if the insert fails.
 		    long row = db.insert(TABLE_NAME, null, cv);
+		    giftList = null;
 			return row;
 		}
 		

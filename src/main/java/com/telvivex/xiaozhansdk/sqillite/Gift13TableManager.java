@@ -65,7 +65,9 @@ public class Gift13TableManager {
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	return  (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	if (cursor != null) cursor.close();
+	    	return exsist;
 	 }
 	 
 	 /**
@@ -160,7 +162,7 @@ public class Gift13TableManager {
 		// 返回全部列表
 		public List<Gift> getAllGiftList(){
 			
-			// The list is reloaded only when null or empty. Neither insert method resets it.
+			// The list is reloaded only when null or empty. Both insert methods reset it.
 			if (giftList == null || giftList.size() <= 0) {
 				giftList = new ArrayList<Gift>();
 				Cursor cursor = select();
@@ -185,6 +187,7 @@ public class Gift13TableManager {
 			     cursor.moveToNext();
 
 			    }
+			 	cursor.close();
 			}
 			
 		 	return giftList;
@@ -230,6 +233,7 @@ public class Gift13TableManager {
 				// A failure aborts the remaining inserts and the version stamp.
 				Log.v("insert list 55", e.getMessage());
 			}
+			Gift13TableManager.giftList = null;
 		}
 		
 		/*
@@ -256,6 +260,7 @@ public class Gift13TableManager {
 		    
 		    // Returns the new row id, or -1 when the insert fails.
 		    long row = db.insert(TABLE_NAME, null, cv);
+		    giftList = null;
 			return row;
 		}
 		

@@ -66,7 +66,9 @@ public class Gift19TableManager {
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	return  (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	if (cursor != null) cursor.close();
+	    	return exsist;
 	 }
 	 
 	 /**
@@ -161,8 +163,7 @@ public class Gift19TableManager {
 		// 返回全部列表
 		public List<Gift> getAllGiftList(){
 			
-			// The table is read again only when the cache is null or empty. The inserts do not
-			// reset it.
+			// The table is read again only when the cache is null or empty. The inserts reset it.
 			if (giftList == null || giftList.size() <= 0) {
 				giftList = new ArrayList<Gift>();
 				Cursor cursor = select();
@@ -187,6 +188,7 @@ public class Gift19TableManager {
 			     cursor.moveToNext();
 
 			    }
+			 	cursor.close();
 			}
 			
 		 	return giftList;
@@ -234,6 +236,7 @@ public class Gift19TableManager {
 				// On failure, the remaining rows and the version stamp are skipped.
 				Log.v("insert list 19", e.getMessage());
 			}
+			Gift19TableManager.giftList = null;
 			
 		}
 		
@@ -261,6 +264,7 @@ public class Gift19TableManager {
 		    
 		    // This is the inserted row id, or -1 on failure.
 		    long row = db.insert(TABLE_NAME, null, cv);
+		    giftList = null;
 			return row;
 		}
 		

@@ -57,8 +57,10 @@ public class Gift20TableManager {
 	public Boolean isExsist() {
 		Cursor cursor = select();
 		if (cursor == null || cursor.getCount() == 0) {
+			if (cursor != null) cursor.close();
 			return false;
 		}
+		cursor.close();
 		return true;
 	}
 
@@ -171,6 +173,7 @@ public class Gift20TableManager {
 				giftList.add(gift);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			return giftList;
 		}else {
 			return giftList;
@@ -222,6 +225,7 @@ public class Gift20TableManager {
 		} catch (Exception e) {
 			Log.v("insert list 20", e.getMessage());
 		}
+		Gift20TableManager.giftList = null;
 
 	}
 
@@ -245,6 +249,7 @@ public class Gift20TableManager {
 		db = manager.getWritableDatabase();
 		ContentValues cv = dealWithInfo(gift);// 处理属性键值对
 		long row = db.insert(TABLE_NAME, null, cv);// 插入新纪录
+		giftList = null;
 		return row;
 	}
 

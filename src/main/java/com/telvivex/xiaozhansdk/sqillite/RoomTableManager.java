@@ -74,8 +74,10 @@ public class RoomTableManager {
 		if (cursor == null) {
 			return false;
 		} else if (cursor.getCount() == 0) {
+			cursor.close();
 			return false;
 		}
+		cursor.close();
 		return true;
 	}
 
