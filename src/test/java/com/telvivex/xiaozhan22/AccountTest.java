@@ -174,9 +174,18 @@ public class AccountTest {
 		assertTrue(protocol.getAssets().open("gg_xiu/protocol.html").read() > 0);
 	}
 
-	/** The new-user walk: register, log out, log in, change the password, log in with the new one. */
+	/**
+	 * The new-user walk: register, log out, log in, change the password, log in with the new one;
+	 * no password goes in a request's URL.
+	 */
 	@Test
-	public void changePasswordThenLogInWithIt() {
+	public void changePasswordThenLogInWithIt() throws Exception {
+		Field client = ApiClient.class.getDeclaredField("client");
+		client.setAccessible(true);
+		AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
+		List<String> urls = new CopyOnWriteArrayList<String>();
+		HttpRequestInterceptor seen = (request, context) -> urls.add(request.getRequestLine().getUri());
+		http.addRequestInterceptor(seen);
 		RegistActivity regist = Robolectric.buildActivity(RegistActivity.class).setup().get();
 		type(regist, R.id.userName, "walker1");
 		type(regist, R.id.password, "first123");
@@ -200,22 +209,7 @@ public class AccountTest {
 		assertFalse(logIn("walker1", "first123").isFinishing());
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertTrue(logIn("walker1", "second45").isFinishing());
-	}
-
-	/** The same walk: no password goes in a request's URL (register, log in, change it). */
-	@Test
-	public void passwordsStayOutOfTheUrls() throws Exception {
-		Field client = ApiClient.class.getDeclaredField("client");
-		client.setAccessible(true);
-		AbstractHttpClient http = (AbstractHttpClient) ((AsyncHttpClient) client.get(null)).getHttpClient();
-		List<String> urls = new CopyOnWriteArrayList<String>();
-		HttpRequestInterceptor seen = (request, context) -> urls.add(request.getRequestLine().getUri());
-		http.addRequestInterceptor(seen);
-		try {
-			changePasswordThenLogInWithIt();
-		} finally {
-			http.removeRequestInterceptorByClass(seen.getClass());
-		}
+		http.removeRequestInterceptorByClass(seen.getClass());
 		assertTrue(urls.toString(), urls.toString().contains("/user/updatePass"));
 		assertFalse(urls.toString(), urls.toString().matches(".*(first123|second45).*"));
 	}

@@ -74,6 +74,7 @@ public final class AppTesting {
 		SocketsServer.getInstance().safeStop();
 		clearStatic("com.telvivex.xiaozhansdk.sqillite.TelvivexDbManager", "manager");
 		clearStatic("com.telvivex.xiaozhansdk.sqillite.RoomTableManager", "tabManager");
+		clearStatic("com.telvivex.xiaozhansdk.sqillite.Gift22TableManager", "giftList");
 	}
 
 	private static void clearStatic(String className, String fieldName) {
