@@ -110,13 +110,17 @@ public class SearchBaseActivity extends TelvivexBaseActivity {
 		});
 	}
 	
-	private void doGetDataTask(String roomKey){
+	private void doGetDataTask(final String roomKey){
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("roomKey", roomKey);
 		ApiClient.getInstance().searchRoomList(
 			new ApiHandler() {
 				@Override
 				public void onSuccess(String response) {
+					// An answer to an older text than the one now typed is dropped.
+					if (!roomKey.equals(editText.getText().toString().trim())) {
+						return;
+					}
 					// The field and the adapter are updated together, so click positions keep
 					// matching the displayed rows.
 					roomList = ApiData.getInstance().doParseRoomList(response);

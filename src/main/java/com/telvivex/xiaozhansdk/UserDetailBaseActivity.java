@@ -145,6 +145,7 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 			this.userId = userDetail.getUserid();
 			if(0==userId){
 				instance.finish();
+				return;
 			}
 			navBar =(LinearLayout)findViewById(R.id.nav_bar);
 			titleView =(TextView)	navBar.findViewById(

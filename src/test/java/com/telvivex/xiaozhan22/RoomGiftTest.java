@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telvivex.xiaozhansdk.R;
 import com.telvivex.xiaozhansdk.dal.AppBaseInfo;
 import com.telvivex.xiaozhansdk.dal.Gift;
+import com.telvivex.xiaozhansdk.sqillite.Gift11TableManager;
 import com.telvivex.xiaozhansdk.sqillite.Gift22TableManager;
 import com.telvivex.xiaozhansdk.util.Utility;
 import com.telvivex.xiaozhansdk.view.MyAlertDialog;
@@ -370,5 +371,36 @@ public class RoomGiftTest {
 		assertTrue(RoomTesting.lastLoaded(room, R.id.web_view_private).contains(shown));
 		assertEquals(10000 - 5 * sent + won, backend.store().balance(alice.id));
 		assertEquals(10000 - 5 * sent + won, Utility.amount);
+	}
+
+	@Test
+	public void anAmountForTheChequeShowsOnItsOwnRow() {
+		enter("alice01", "alice123", true);
+		ViewPager pager = openGifts();
+		kind(R.id.gift_kind_btn6);
+		GridView grid = grid(pager.getChildAt(0));
+		View cheque = grid.getChildAt(0), coin = grid.getChildAt(1); // 支票, 金币 (bound last)
+		cheque.performClick();
+		Dialog amount = ShadowDialog.getLatestDialog();
+		((EditText) ((ViewGroup) ((ViewGroup) amount.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1)).setText("120");
+		HomeTest.press("确定");
+		assertTrue(((TextView) cheque.findViewById(R.id.price_view)).getText().toString().startsWith("1200000"));
+		assertEquals(View.VISIBLE, cheque.findViewById(R.id.gift_selected).getVisibility());
+		assertEquals("100点券", ((TextView) coin.findViewById(R.id.price_view)).getText().toString());
+	}
+
+	@Test
+	public void roomsOfOtherKindsReadTheirGiftsFromTable11() {
+		for (int kind : new int[] { 15, 21 }) {
+			backend.store().room(2001).parterid = kind;
+			enter("alice01", "alice123", true);
+			int build = Utility.appBaseInfo.getBuildnum();
+			new Gift11TableManager(room, build).insert(new Gift22TableManager(room, build).getAllGiftList());
+			ViewPager pager = openGifts();
+			kind(R.id.gift_kind_btn5);
+			assertEquals("[[游艇, 城堡]]", pages(pager).toString());
+			RoomTesting.leave();
+			AppTesting.resetApp();
+		}
 	}
 }

@@ -105,7 +105,7 @@ public class GiftGridViewAdapter extends BaseAdapter {
 				// A click on the gift matching Constants.getStageId opens the amount dialog. A
 				// click on any other gift selects it and redraws, so the mark moves.
 				if (Constants.getStageId(instance) == gift.getStageid()) {
-					getStagePrice(gift);
+					getStagePrice(gift, v);
 				} else {
 					instance.setStageId(gift.getStageid(), gift.getStagetype());
 					notifyDataSetChanged();
@@ -152,7 +152,9 @@ public class GiftGridViewAdapter extends BaseAdapter {
 	 * The amount is entered in units of 10,000, with a minimum of 50. For example, 120 stores
 	 * 1,200,000 in Utility.stagePrice.
 	 */
-	private void getStagePrice(final Gift gift) {
+	private void getStagePrice(final Gift gift, View row) {
+		final TextView priceTextView = (TextView) row.findViewById(R.id.price_view);
+		final ImageView imageSel = (ImageView) row.findViewById(R.id.gift_selected);
 		final EditAlertDialog.Builder builder = new EditAlertDialog.Builder(
 				instance);
 		builder.setEditContent("最少金额50万", true);

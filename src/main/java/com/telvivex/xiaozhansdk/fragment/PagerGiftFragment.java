@@ -504,6 +504,12 @@ public class PagerGiftFragment extends Fragment {
 					Utility.appBaseInfo.getBuildnum());
 			giftList = giftDb11.getGiftListByType(CONTENT_11[0]);
 		}
+		giftKindBtn2.setSelected(false);
+		giftKindBtn3.setSelected(false);
+		giftKindBtn4.setSelected(false);
+		giftKindBtn5.setSelected(false);
+		giftKindBtn6.setSelected(false);
+		giftKindBtn1.setSelected(true);
 		// The adapter is notified before the indicator, so the indicator reads the new page count
 		// when it redraws its dots.
 		mAdapter.setGiftList(giftList);
@@ -621,19 +627,19 @@ public class PagerGiftFragment extends Fragment {
 					giftList = giftDb12.getGiftListByType(CONTENT_12[5]);
 				}
 			}
-			else if(roomParterid == 15 || roomParterid == 0){
+			else {
 				if (v.getId() == R.id.gift_kind_btn1) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[0]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[0]);
 				} else if (v.getId() == R.id.gift_kind_btn2) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[1]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[1]);
 				} else if (v.getId() == R.id.gift_kind_btn3) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[2]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[2]);
 				} else if (v.getId() == R.id.gift_kind_btn4) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[3]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[3]);
 				} else if (v.getId() == R.id.gift_kind_btn5) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[4]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[4]);
 				} else if (v.getId() == R.id.gift_kind_btn6) {
-					giftList = giftDb13.getGiftListByType(CONTENT_13[5]);
+					giftList = giftDb11.getGiftListByType(CONTENT_11[5]);
 				}
 			}
 			// Same refresh order as in setRoomAndRefresh: adapter first, then indicator.
