@@ -144,11 +144,11 @@ public class PagerGiftFragment extends Fragment {
 			giftDb20 = new Gift20TableManager(getActivity(),
 					Utility.appBaseInfo.getBuildnum());
 			giftList = giftDb20.getGiftListByType(CONTENT_20[0]);
-		} else if (roomParterid == 13 || roomParterid == 0) {
+		} else if (roomParterid == 13) {
 			giftDb13 = new Gift13TableManager(getActivity(),
 					Utility.appBaseInfo.getBuildnum());
 			giftList = giftDb13.getGiftListByType(CONTENT_13[0]);
-		} else if (roomParterid == 12 || roomParterid == 0) {
+		} else if (roomParterid == 12) {
 			giftDb12 = new Gift12TableManager(getActivity(),
 					Utility.appBaseInfo.getBuildnum());
 			giftList = giftDb12.getGiftListByType(CONTENT_12[0]);
