@@ -62,12 +62,12 @@ public class Gift12TableManager {
 	}
 	
 	 /**
-	  * This is also false when the table exists but has no rows, so the constructor then drops and
-	  * recreates an empty table. select returns null when the query throws.
+	  * False only when the query throws (select returns null): a missing table. An empty table is
+	  * kept, since the catalogue may be being written into it on another thread.
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = cursor != null;
 	    	if (cursor != null) cursor.close();
 	    	return exsist;
 	 }

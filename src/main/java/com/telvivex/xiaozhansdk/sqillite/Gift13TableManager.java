@@ -60,12 +60,12 @@ public class Gift13TableManager {
 	}
 	
 	 /**
-	  * An existing but empty table also yields false, so the constructor recreates it. A query
-	  * that throws makes select return null.
+	  * False only when the query throws (select returns null): a missing table. An empty table is
+	  * kept, since the catalogue may be being written into it on another thread.
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = cursor != null;
 	    	if (cursor != null) cursor.close();
 	    	return exsist;
 	 }

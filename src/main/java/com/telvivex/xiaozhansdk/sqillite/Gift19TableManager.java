@@ -61,12 +61,12 @@ public class Gift19TableManager {
 	}
 	
 	 /**
-	  * This is false for a missing table and also for an empty one, so the constructor recreates
-	  * the table in both cases.
+	  * False only when the query throws (select returns null): a missing table. An empty table is
+	  * kept, since the catalogue may be being written into it on another thread.
 	  */
 	 public Boolean isExsist(){
 	    	Cursor cursor = select();
-	    	Boolean exsist = (! (cursor == null || cursor.getCount() == 0));
+	    	Boolean exsist = cursor != null;
 	    	if (cursor != null) cursor.close();
 	    	return exsist;
 	 }

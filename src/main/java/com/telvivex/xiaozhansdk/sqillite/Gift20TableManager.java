@@ -46,8 +46,8 @@ public class Gift20TableManager {
 		manager = TelvivexDbManager.getInstance(context);
 		db = manager.getReadableDatabase();
 		newVersion = _version;
-		// isExsist is false both when the query throws and when the table has no rows, so an empty
-		// table is also dropped and created again.
+		// isExsist is false only when the query throws (no table yet). An empty table is kept: the
+		// catalogue may be being written into it on another thread.
 		if (!isExsist()) {
 			createTable();
 		}
@@ -56,8 +56,7 @@ public class Gift20TableManager {
 	
 	public Boolean isExsist() {
 		Cursor cursor = select();
-		if (cursor == null || cursor.getCount() == 0) {
-			if (cursor != null) cursor.close();
+		if (cursor == null) {
 			return false;
 		}
 		cursor.close();
