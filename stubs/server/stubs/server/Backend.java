@@ -74,6 +74,7 @@ public final class Backend {
     private HttpServer http;
     private RoomServer roomServer;
     private volatile boolean down;
+    private volatile String slowPath;
 
     private Backend(String signKey) { this.signKey = signKey == null ? "" : signKey; }
 
@@ -96,9 +97,11 @@ public final class Backend {
     public String hostUrl() { return "http://127.0.0.1:" + port(); }
     public String apiUrl() { return hostUrl() + "/api2"; }
     public Store store() { return store; }
-    public void reset() { store.reset(); roomServer.reset(); down = false; }
+    public void reset() { store.reset(); roomServer.reset(); down = false; slowPath = null; }
     /** While down, every request fails with HTTP 503, as a backend that can't be reached. */
     public void setDown(boolean down) { this.down = down; }
+    /** Replies to this API path (e.g. "/stage/getAllStageList") come a second late, as over a slow network. */
+    public void setSlow(String path) { slowPath = path; }
     public RoomServer roomServer() { return roomServer; }
 
     /** The request signature of ApiClient.getSignParam: sorted keys, non-blank values, k=v&..., key appended, MD5 hex. */
@@ -131,6 +134,7 @@ public final class Backend {
         try {
             if (down) { json(ex, 503, fail(false, 503, "服务不可用")); return; }
             String path = ex.getRequestURI().getPath();
+            if (path.equals("/api2" + slowPath)) Thread.sleep(1000);
             Map<String, String> params = new LinkedHashMap<>();
             parse(ex.getRequestURI().getRawQuery(), params);
             byte[] body = ex.getRequestBody().readAllBytes();

@@ -292,6 +292,7 @@ public class RoomGiftTest {
 	@Test
 	public void theGiftRules() throws Exception {
 		// without the base info the panel waits for a kind to be pressed: no gift is chosen yet
+		backend.setSlow("/stage/getAllStageList"); // the room's details come before the catalogue
 		enter("alice01", "alice123", false);
 		ViewPager pager = openGifts();
 		assertEquals(0, pager.getAdapter().getCount());
@@ -387,6 +388,17 @@ public class RoomGiftTest {
 		assertTrue(((TextView) cheque.findViewById(R.id.price_view)).getText().toString().startsWith("1200000"));
 		assertEquals(View.VISIBLE, cheque.findViewById(R.id.gift_selected).getVisibility());
 		assertEquals("100点券", ((TextView) coin.findViewById(R.id.price_view)).getText().toString());
+	}
+
+	@Test
+	public void aKindTappedBeforeTheRoomsKindIsKnownReadsTheDefaultKindsTable() {
+		backend.setDown(true); // the room's details don't come
+		com.telvivex.xiaozhansdk.dal.Room r = new com.telvivex.xiaozhansdk.dal.Room();
+		r.setRoomid(2001);
+		room = Robolectric.buildActivity(RoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class).putExtra("room", r)).setup().get();
+		kind(R.id.gift_kind_btn2);
+		assertTrue(room.findViewById(R.id.gift_kind_btn2).isSelected());
+		assertEquals(0, ((ViewPager) room.findViewById(R.id.room_gift_pager)).getAdapter().getCount());
 	}
 
 	@Test
