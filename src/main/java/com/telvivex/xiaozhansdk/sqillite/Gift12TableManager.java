@@ -166,8 +166,9 @@ public class Gift12TableManager {
 		public List<Gift> getAllGiftList(){
 			
 			// The cache is refilled only while it is null or empty. The insert methods drop it.
-			if (giftList == null || giftList.size() <= 0) {
-				giftList = new ArrayList<Gift>();
+			List<Gift> gifts = giftList;
+			if (gifts == null || gifts.size() <= 0) {
+				gifts = new ArrayList<Gift>();
 				Cursor cursor = select();
 				cursor.moveToFirst();
 			 	while (!cursor.isAfterLast())
@@ -185,15 +186,16 @@ public class Gift12TableManager {
 			     gift.setUnit(cursor.getString(7));
 			     gift.setVersion(cursor.getInt(8));
 
-			     giftList.add(gift);
+			     gifts.add(gift);
 
 			     cursor.moveToNext();
 
 			    }
 			 	cursor.close();
+			 	giftList = gifts;
 			}
 			
-		 	return giftList;
+		 	return gifts;
 			
 		}
 		

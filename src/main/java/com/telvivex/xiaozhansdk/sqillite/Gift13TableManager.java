@@ -163,8 +163,9 @@ public class Gift13TableManager {
 		public List<Gift> getAllGiftList(){
 			
 			// The list is reloaded only when null or empty. Both insert methods reset it.
-			if (giftList == null || giftList.size() <= 0) {
-				giftList = new ArrayList<Gift>();
+			List<Gift> gifts = giftList;
+			if (gifts == null || gifts.size() <= 0) {
+				gifts = new ArrayList<Gift>();
 				Cursor cursor = select();
 				cursor.moveToFirst();
 			 	while (!cursor.isAfterLast())
@@ -182,15 +183,16 @@ public class Gift13TableManager {
 			     gift.setUnit(cursor.getString(7));
 			     gift.setVersion(cursor.getInt(8));
 
-			     giftList.add(gift);
+			     gifts.add(gift);
 
 			     cursor.moveToNext();
 
 			    }
 			 	cursor.close();
+			 	giftList = gifts;
 			}
 			
-		 	return giftList;
+		 	return gifts;
 			
 		}
 		

@@ -164,8 +164,9 @@ public class Gift19TableManager {
 		public List<Gift> getAllGiftList(){
 			
 			// The table is read again only when the cache is null or empty. The inserts reset it.
-			if (giftList == null || giftList.size() <= 0) {
-				giftList = new ArrayList<Gift>();
+			List<Gift> gifts = giftList;
+			if (gifts == null || gifts.size() <= 0) {
+				gifts = new ArrayList<Gift>();
 				Cursor cursor = select();
 				cursor.moveToFirst();
 			 	while (!cursor.isAfterLast())
@@ -183,15 +184,16 @@ public class Gift19TableManager {
 			     gift.setUnit(cursor.getString(7));
 			     gift.setVersion(cursor.getInt(8));
 
-			     giftList.add(gift);
+			     gifts.add(gift);
 
 			     cursor.moveToNext();
 
 			    }
 			 	cursor.close();
+			 	giftList = gifts;
 			}
 			
-		 	return giftList;
+		 	return gifts;
 			
 		}
 		

@@ -152,8 +152,9 @@ public class Gift20TableManager {
 	public List<Gift> getAllGiftList(){
 		// The table is reread only when the cache is null or empty, so an empty table is queried
 		// again on every call.
-		if (giftList == null || giftList.size() <= 0) {
-			giftList = new ArrayList<Gift>();
+		List<Gift> gifts = giftList;
+		if (gifts == null || gifts.size() <= 0) {
+			gifts = new ArrayList<Gift>();
 			Cursor cursor = select();
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -169,13 +170,14 @@ public class Gift20TableManager {
 				gift.setOrdernum(cursor.getInt(6));
 				gift.setUnit(cursor.getString(7));
 				gift.setVersion(cursor.getInt(8));
-				giftList.add(gift);
+				gifts.add(gift);
 				cursor.moveToNext();
 			}
 			cursor.close();
-			return giftList;
+			giftList = gifts;
+			return gifts;
 		}else {
-			return giftList;
+			return gifts;
 		}
 	}
 	
