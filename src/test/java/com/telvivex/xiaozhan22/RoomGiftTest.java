@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.telvivex.xiaozhansdk.R;
 import com.telvivex.xiaozhansdk.dal.AppBaseInfo;
 import com.telvivex.xiaozhansdk.dal.Gift;
+import com.telvivex.xiaozhansdk.dal.Room;
 import com.telvivex.xiaozhansdk.sqillite.Gift11TableManager;
 import com.telvivex.xiaozhansdk.sqillite.Gift22TableManager;
 import com.telvivex.xiaozhansdk.util.Utility;
@@ -393,7 +394,7 @@ public class RoomGiftTest {
 	@Test
 	public void aKindTappedBeforeTheRoomsKindIsKnownReadsTheDefaultKindsTable() {
 		backend.setDown(true); // the room's details don't come
-		com.telvivex.xiaozhansdk.dal.Room r = new com.telvivex.xiaozhansdk.dal.Room();
+		Room r = new Room();
 		r.setRoomid(2001);
 		room = Robolectric.buildActivity(RoomActivity.class, new Intent(RuntimeEnvironment.getApplication(), RoomActivity.class).putExtra("room", r)).setup().get();
 		kind(R.id.gift_kind_btn2);
