@@ -34,20 +34,20 @@ import stubs.server.Store.User;
 import stubs.server.Store.UserCar;
 
 /**
- * In-memory HTTP server for the contract in shared/gaps/api.md, on 127.0.0.1 and a free port.
+ * In-memory HTTP server for the app's backend API, as ApiClient calls it, on 127.0.0.1 and a free port.
  * Every /api2 request must carry `sign` made as ApiClient.getSignParam makes it, else
  * {"code":1002,"message":"签名错误","info":"签名错误"}. Application errors are HTTP 200 with code != 0,
- * shaped T-STR {"code","info":text,"message"} or T-OBJ {"code","info":{"msg"},"message"} per api.md 1.6.
+ * shaped {"code","info":text,"message"} or, with an object info, {"code","info":{"msg"},"message"}.
  *
  * Decided here (not fixed by the client code):
- * - /pay/fastBill (userId, usersign, payMoney yuan): billing is not rebuilt, so a new order stays
+ * - /pay/fastBill (userId, usersign, payMoney yuan): there is no billing service here, so a new order stays
  *   unpaid: {"code":1,"info":{"orderId":"b100026000001","payMoney":10,"amount":1000,
  *   "paid":0,"account":<balance>},"message":"未支付"}. amount = payMoney * unionScale (100).
  * - /Ajax/zjd1.aspx (server root, also under /api2): userId, usersign, roomId, eggType 1..3
  *   (100/500/2000 点券 per hammer), num 1..100; `sign` checked only if sent. Success
  *   {"code":0,"info":{"account":..,"cost":..,"prizes":[{"stageid":101,"stagename":"玫瑰","num":1,
  *   "imageurl":"","unit":"朵"}],"msg":"恭喜获得 玫瑰×1"},"message":".."}; stageid 0 = 点券 (credited).
- *   Failures are T-OBJ: 1001 请先登录, 1 参数错误, 2 余额不足.
+ *   Failures carry an object info: 1001 请先登录, 1 参数错误, 2 余额不足.
  * - /active.jsp: a small HTML page naming the usersign (and the user, if the sign is known).
  */
 public final class Backend {

@@ -11,7 +11,7 @@ import java.util.Random;
 import java.util.regex.Pattern;
 
 /**
- * The state of gaps/api.md section 6, shared by the HTTP stand-in and the room server stand-in.
+ * The backend's state, shared by the HTTP stand-in and the room server stand-in.
  * Every method is synchronized on this Store; a caller that needs several calls to be atomic
  * holds the Store's monitor itself (the HTTP handlers do). Failures of the business operations
  * are thrown as {@link Fail} with the code and the Chinese text the reply carries.
@@ -360,7 +360,7 @@ public final class Store {
         for (UserCar c : userCars(userId)) c.state = c == own ? 3 : 1;
     }
 
-    // ---- payment orders (billing is not rebuilt: no order is ever paid) ----
+    // ---- payment orders (there is no billing service here: no order is ever paid) ----
     public synchronized Order createOrder(int userId, long payMoney) {
         if (payMoney <= 0 || payMoney > 100000) throw new Fail(1, "金额错误");
         Order o = new Order();

@@ -1,4 +1,4 @@
-// Stand-in for the Alipay and recharge-card payment services (billing is not rebuilt), not the real service.
+// Stand-in for the Alipay and recharge-card payment services (there is no billing service here), not the real service.
 package stubs.pay;
 
 import java.util.HashMap;

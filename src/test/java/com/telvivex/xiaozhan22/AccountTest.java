@@ -36,7 +36,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import stubs.server.Backend;
 import stubs.server.Store;
 
-/** Issue 3: register, log in, change the password, the user protocol page. */
+/** Register, log in, change the password, the user protocol page. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 	private Backend backend;

@@ -46,7 +46,7 @@ import java.util.List;
 import stubs.server.Backend;
 import stubs.server.Store;
 
-/** Issue 4: the hall, the followed rooms, the car shop, the VIP page, the tabs and the search. */
+/** The hall, the followed rooms, the car shop, the VIP page, the tabs and the search. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private Backend backend;

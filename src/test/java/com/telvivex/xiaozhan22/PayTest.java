@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.pay.PayService;
 import stubs.server.Backend;
 
-/** Issue 6: choosing a payment method and the payment screens. */
+/** Choosing a payment method and the payment screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
 	private Backend backend;
@@ -122,7 +122,7 @@ public class PayTest {
 		assertEquals("bob54321", backend.store().userByName("bob01").password);
 	}
 
-	/** Billing is not rebuilt: every payment is answered unpaid and nothing is credited. */
+	/** There is no billing service: every payment is answered unpaid and nothing is credited. */
 	@Test
 	public void paymentsAreAnsweredUnpaid() {
 		AccountTest.logIn("alice01", "alice123");

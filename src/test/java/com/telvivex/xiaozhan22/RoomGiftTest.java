@@ -45,7 +45,7 @@ import stubs.server.Backend;
 import stubs.server.RoomClient;
 import stubs.server.Store;
 
-/** Issue 9: the gift catalogue, sending gifts, faces, and what the room server relays from others. */
+/** The gift catalogue, sending gifts, faces, and what the room server relays from others. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomGiftTest {
 	private Backend backend;

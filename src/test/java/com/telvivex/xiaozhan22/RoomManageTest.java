@@ -57,7 +57,7 @@ import stubs.server.RoomClient;
 import stubs.server.RoomServer;
 import stubs.server.Store;
 
-/** Issue 10: managing users, mics and video, the box, the egg, voice input, connection changes. */
+/** Managing users, mics and video, the box, the egg, voice input, connection changes. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomManageTest {
 	private Backend backend;

@@ -57,7 +57,7 @@ import stubs.server.Backend;
 import stubs.server.RoomClient;
 import stubs.server.Store;
 
-/** Issue 8: the live room's core jobs against the stand-in backend and room server. */
+/** The live room's core against the stand-in backend and room server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RoomTest.Pages.class)
 public class RoomTest {
@@ -132,7 +132,7 @@ public class RoomTest {
 		return names;
 	}
 
-	/** Job 1: entering as a guest and logged in: the dialog closes, the welcome fits the user, the list shows the users. */
+	/** Entering as a guest and logged in: the dialog closes, the welcome fits the user, the list shows the users. */
 	@Test
 	public void enterAsGuestAndLoggedInShowsTheWelcomeAndTheUsers() throws Exception {
 		client("host01", 2001);
@@ -179,7 +179,7 @@ public class RoomTest {
 		AppTesting.waitFor("the guest gone", () -> text(room, R.id.room_person_num).equals("观众(1)"));
 	}
 
-	/** Job 1: a room the backend does not know. */
+	/** A room the backend does not know. */
 	@Test
 	public void aRoomThatCannotBeFoundSaysSoAndCloses() {
 		Room missing = new Room();
@@ -191,7 +191,7 @@ public class RoomTest {
 		screen.pause().stop().destroy();
 	}
 
-	/** Job 2: public chat, the colour strip and a whisper between the room and a second and third user. */
+	/** Public chat, the colour strip and a whisper between the room and a second and third user. */
 	@Test
 	public void chatReachesTheRoomAndAWhisperOnlyItsTwoEnds() throws Exception {
 		store.userByName("alice01").flag = 2;
@@ -256,7 +256,7 @@ public class RoomTest {
 		AppTesting.waitFor(title, () -> !pop.isShowing());
 	}
 
-	/** Job 3: back stops the socket, the AV module and the timers; entering again runs one fresh socket. */
+	/** Back stops the socket, the AV module and the timers; entering again runs one fresh socket. */
 	@Test
 	public void backLeavesTheRoomAndEnteringAgainReconnects() throws Exception {
 		client("host01", 2001);
@@ -291,7 +291,7 @@ public class RoomTest {
 		assertEquals(2, backend.roomServer().usersIn(2001).size());
 	}
 
-	/** Job 4: a guest gets the login alert, the notice links open their screens, a login (104) re-enters. */
+	/** A guest gets the login alert, the notice links open their screens, a login (104) re-enters. */
 	@Test
 	public void aGuestLogsInFromTheRoomAndReentersAsThatUser() throws Exception {
 		client("host01", 2001);
@@ -320,7 +320,7 @@ public class RoomTest {
 		assertEquals(PayActivity.class.getName(), shadowOf(room).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 4: a lost connection (4102) logs in again and re-enters, at most three times in a row. */
+	/** A lost connection (4102) logs in again and re-enters, at most three times in a row. */
 	@Test
 	public void aLostConnectionRefreshesTheTokenAndReenters() throws Exception {
 		AccountTest.logIn("alice01", "alice123");
@@ -346,7 +346,7 @@ public class RoomTest {
 		assertTrue(backend.roomServer().usersIn(2001).isEmpty());
 	}
 
-	/** Job 4: code 43. */
+	/** Code 43: the account is logged in elsewhere and the room closes. */
 	@Test
 	public void loggingInElsewhereClosesTheRoom() throws Exception {
 		AccountTest.logIn("alice01", "alice123");
@@ -356,7 +356,7 @@ public class RoomTest {
 		assertEquals("账号在其他平台登录!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 5: the heart follows and unfollows, tells the followed list, and shows the state on the next entry. */
+	/** The heart follows and unfollows, tells the followed list, and shows the state on the next entry. */
 	@Test
 	public void theHeartFollowsAndUnfollowsTheRoom() throws Exception {
 		AccountTest.logIn("alice01", "alice123");
@@ -386,7 +386,7 @@ public class RoomTest {
 		assertEquals(2, heard[0]);
 	}
 
-	/** Job 6: the more tab's cards, pay and events page. */
+	/** The more tab's cards, pay and events page. */
 	@Test
 	public void theMoreTabOpensTheCardsPayAndTheEventsPage() throws Exception {
 		client("host01", 2001);

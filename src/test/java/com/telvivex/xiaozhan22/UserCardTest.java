@@ -44,7 +44,7 @@ import java.util.List;
 import stubs.server.Backend;
 import stubs.server.Store;
 
-/** Issue 5: the user card, own and another's. */
+/** The user card, own and another's. */
 @RunWith(RobolectricTestRunner.class)
 public class UserCardTest {
 	private Backend backend;
