@@ -414,9 +414,8 @@ public class HomeActivity extends HomeBaseActivity implements
 			pas.put("userId", String.valueOf(Utility.user.getUserid()));
 			pas.put("carId", carId);
 			pas.put("usersign", Utility.user.getSign());
-			ReturnMessage returnMessage = ApiClient.getInstance().doBuyCarAction(
+			return ApiClient.getInstance().doBuyCarAction(
 					instance, pas);
-			return returnMessage;
 		}
 
 		@Override

@@ -72,9 +72,6 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 
 					Utility.TOKEN = user.getToken();
 					Utility.IS_LOGIN = true;
-					Map<String, String> pas = new HashMap<String, String>();
-					pas.put("username",
-							String.valueOf(Utility.user.getUserid()));
 					Utility.amount = user.getAmount();
 					
 				} else {
@@ -209,7 +206,6 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 			String _uid = "";
 			String _nick = "";
 
-			snsKind.equals("qq");
 			ApiClient.getInstance().doSnsLoginAction(apiHandler, snsKind, _uid,
 					_nick);
 

@@ -888,7 +888,6 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					mess.append("<div class=\"xiaoxi\"><span class=\"info\">");
 					mess.append("【临时公告】");
 					mess.append("</span>");
-					bundle.getString("message");
 					String htm2 = bundle.getString("message2");
 					mess.append(htm2);
 					mess.append("</div>");
@@ -1268,11 +1267,10 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					}
 				}
 			
-				int role = 0;
-				role = RoomUtils.getVipLevelByFlag(userInfo.m_nUserFlag);
-				if(role != -1){
+				int vipRank = RoomUtils.getVipLevelByFlag(userInfo.m_nUserFlag);
+				if(vipRank != -1){
 					StringBuffer webMess = new StringBuffer();
-					webMess.append("<img src=\"file:///android_res/drawable/xz_vip"+role+".png"+"\">");
+					webMess.append("<img src=\"file:///android_res/drawable/xz_vip"+vipRank+".png"+"\">");
 					webMess.append(htmlText(userInfo.m_strUserName));
 					webMess.append("退出房间");
 					chartView.loadUrl("javascript:appendItem('"
@@ -1572,8 +1570,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		XiuConfig.getInstance().init(instance, Utility.TOKEN,
 				new XiuCallbackListener.OnLoginListener() {
 					@Override
-					public void onSucess(int paramInt) {
-						new Date().getTime();
+					public void onSucess(int httpCnt) {
 						// 正在获取房间信息...
 						Utility.changeProgressDialog(
 								"请稍候", "正在获取房间信息...");
@@ -1584,8 +1581,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					}
 
 					@Override
-					public void onFail(int paramInt) {
-						new Date().getTime();
+					public void onFail(int httpCnt) {
 						Utility
 								.changeProgressDialog(
 										"请稍候",
@@ -1868,9 +1864,6 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		chartKindPop=new QuickAction(this, 1);
 		chartKindPop.addActionItem(new ActionItem(0, "公聊", null));
 		chartKindPop.addActionItem(new ActionItem(1, "悄悄", null));
-		if(_room.getParterid()>0&&_room.getParterid()!=51){
-			_room.getParterid();
-		}
 		
 		chartKindLay=(RelativeLayout)findViewById(R.id.chart_kind_lay);
 		chartKindView=(TextView)findViewById(R.id.chart_person_text2);
@@ -2007,12 +2000,11 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 							roomTabClick1();
 						 }
 						 
-						 final  String s=_text;
 						 final int chartSendKind=chart_send_kind;				 
 						
 						 new Thread(){
 						      public void run() {
-						    	  socketThread.SendChatMsg(Utility.user.getUserid(), chartToUserid,s,"",0,0,0,0, chartSendKind);
+						    	  socketThread.SendChatMsg(Utility.user.getUserid(), chartToUserid,_text,"",0,0,0,0, chartSendKind);
 						      };
 						    }.start();
 						refreshTextEditView();
@@ -2281,8 +2273,6 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 		lp.setMargins(0, pxDiff, 0, 0);
-		
-		_room.getIsonline();
 
 		playControl = (RelativeLayout) findViewById(R.id.play_action_lay);
 		playControl.setOnClickListener(new View.OnClickListener() {
@@ -3365,8 +3355,8 @@ private void webPopViewAction(){
 	public void insetImage(String imageName ,String face_str){
 		String file = "gg_xiu/gg_emo/"+face_str;
 		try {
-			InputStream localInputStream =  instance.getAssets().open(file);
-			Bitmap image = Utility.InputStream2Bitmap(localInputStream);
+			InputStream inputStream =  instance.getAssets().open(file);
+			Bitmap image = Utility.InputStream2Bitmap(inputStream);
 			// The emoticon size is 40 dp, or 60 dp for partner id 12. At density 2.0 that is 80 px
 			// or 120 px square.
 			int _width =  (int)(40 * Utility.getDensity(instance));
@@ -3447,19 +3437,16 @@ private void webPopViewAction(){
 	}
 	private String getPersonHtmlById(int person_id) {
 		// Only the user name is escaped; the id is an int, so it cannot break the markup.
-		String str1 = " <a class=\"person\" android_user_id=\"" + person_id + "\">"
+		return " <a class=\"person\" android_user_id=\"" + person_id + "\">"
 				+ htmlText(socketThread.getUserInfoByid(person_id).m_nUserInfo.m_strUserName)	+ "</a>";
-		return str1;
 	}
 	private String getPersonHtmlByIdName(int person_id,String _name) {
-		String str1 = " <a class=\"person\" android_user_id=\"" + person_id + "\">"
+		return " <a class=\"person\" android_user_id=\"" + person_id + "\">"
 				+ htmlText(_name)	+ "</a>";
-		return str1;
 	}
 	private String getHisHtmlById(int person_id){
 		// Looks the name up with getHisUserInfoByid instead of getUserInfoByid.
-		String str1 = "<a class=\"personself\" >"+ htmlText(socketThread.getHisUserInfoByid(person_id ).m_nUserInfo.m_strUserName)+"</a>";
-		return str1;
+		return "<a class=\"personself\" >"+ htmlText(socketThread.getHisUserInfoByid(person_id ).m_nUserInfo.m_strUserName)+"</a>";
 	}
 	private String getPersonSelfHtml() {
 		return "<a class=\"personself\" >您 </a>";
@@ -4554,22 +4541,22 @@ private void webPopViewAction(){
         }
 
         @JavascriptInterface
-        public void personClick(int paramInt, String paramString) {
+        public void personClick(int userId, String userName) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    personClickUi(paramInt, paramString);
+                    personClickUi(userId, userName);
                 }
             });
         }
 
-        private void personClickUi(int paramInt, String paramString) {
+        private void personClickUi(int userId, String userName) {
             // Recorded even for id 0. A zero id skips the room-user checks and still opens the
             // popup.
-            webViewPopUserId = paramInt;
-            if (paramInt != 0) {
+            webViewPopUserId = userId;
+            if (userId != 0) {
                 UserInfoEx userInfoEx = socketThread
-                        .getUserInfoByid(paramInt);
+                        .getUserInfoByid(userId);
                 // Clicking your own name returns without a popup.
                 if (userInfoEx.m_nUserInfo.m_nUserId == Utility.user
                         .getUserid()) {
@@ -4598,7 +4585,7 @@ private void webPopViewAction(){
             }
             TextView toName = (TextView) webPopActionView
                     .findViewById(R.id.name);
-            toName.setText(paramString);
+            toName.setText(userName);
             popWebWindow = new PopupWindow(webPopActionView,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                     android.view.ViewGroup.LayoutParams.WRAP_CONTENT, false);
@@ -4614,21 +4601,21 @@ private void webPopViewAction(){
         }
 
         @JavascriptInterface
-        public void noticeClick(int paramInt) {
+        public void noticeClick(int noticeCode) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    noticeClickUi(paramInt);
+                    noticeClickUi(noticeCode);
                 }
             });
         }
 
-        private void noticeClickUi(int paramInt) {
-            if (paramInt == 1) {
+        private void noticeClickUi(int noticeCode) {
+            if (noticeCode == 1) {
                 gotoPayActivity();
-            } else if (paramInt == 2) {
+            } else if (noticeCode == 2) {
                 gotoLoginActivity();
-            } else if (paramInt == 3) {
+            } else if (noticeCode == 3) {
                 gotoRegiestActivity();
             }
         }

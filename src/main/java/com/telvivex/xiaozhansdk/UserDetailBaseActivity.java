@@ -684,9 +684,8 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 			pas.put("monthNum", "1");
 			// The item id comes from curCar at run time, not from the params.
 			pas.put("itemId", String.valueOf(curCar.getItemID()));
-			ReturnMessage returnMessage = ApiClient
+			return ApiClient
 					.getInstance().doCareCarAction(instance,pas);
-			return returnMessage;
 		}
 
 		@Override
@@ -712,8 +711,7 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 		protected List<Car> doInBackground(String... param){
 			Map<String, String> params = new HashMap<String, String>();
 			params.put("userId", param[0]);
-			List<Car> carList =ApiClient.getInstance().getUserCarList(instance, params);
-			return carList;
+			return ApiClient.getInstance().getUserCarList(instance, params);
 		}
 		
 		@Override
@@ -738,10 +736,8 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 		}
 		@Override
 		protected ReturnMessage doInBackground(String... params) {
-			String carId = params[0];
-			ReturnMessage returnMessage = ApiClient
-					.getInstance().doSetCarAction(instance,carId);
-			return returnMessage;
+			return ApiClient
+					.getInstance().doSetCarAction(instance,params[0]);
 		}
 
 		@Override

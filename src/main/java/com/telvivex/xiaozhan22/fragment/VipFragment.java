@@ -51,8 +51,7 @@ public class VipFragment extends Fragment implements View.OnClickListener{
 	}
 
 	public static VipFragment newInstance() {
-		VipFragment fragment = new VipFragment();
-		return fragment;
+		return new VipFragment();
 	}
 	
 	@Override

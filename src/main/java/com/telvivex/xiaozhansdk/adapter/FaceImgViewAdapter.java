@@ -67,14 +67,11 @@ public class FaceImgViewAdapter extends BaseAdapter {
 				if (real_position < 36) {
 					face_str = String.valueOf(real_position);
 				} else if (real_position < 39) {
-					int t_position = real_position + 7;
-					face_str = String.valueOf(t_position);
+					face_str = String.valueOf(real_position + 7);
 				} else if (real_position < 40) {
-					int t_position = real_position + 9;
-					face_str = String.valueOf(t_position);
+					face_str = String.valueOf(real_position + 9);
 				} else {
-					int t_position = real_position + 10;
-					face_str = String.valueOf(t_position);
+					face_str = String.valueOf(real_position + 10);
 				}
 			}
 			file = "gg_xiu/gg_emo/" + face_str + ".png";
@@ -101,8 +98,8 @@ public class FaceImgViewAdapter extends BaseAdapter {
 		// A missing or unreadable asset only logs the stack trace and leaves the cell without an
 		// image.
 		try {
-			InputStream localInputStream = instance.getAssets().open(file);
-			gifView.setImageBitmap(Utility.InputStream2Bitmap(localInputStream));
+			InputStream inputStream = instance.getAssets().open(file);
+			gifView.setImageBitmap(Utility.InputStream2Bitmap(inputStream));
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -335,9 +335,8 @@ public class XiuConfig {
 
 		@Override
 		protected User doInBackground(Void... params) {
-			User user =ApiClient.getInstance().doSnsLoginAction(instance, "qvod", String.valueOf(xiaoZhanUser.getUid()), "",
+			return ApiClient.getInstance().doSnsLoginAction(instance, "qvod", String.valueOf(xiaoZhanUser.getUid()), "",
 					_token);
-			return user;
 		}
 		
 		@Override
@@ -364,9 +363,8 @@ public class XiuConfig {
 
 		@Override
 		protected User doInBackground(Void... params) {
-			User user =ApiClient.getInstance().doSnsLoginAction(instance, "qvod", String.valueOf(xiaoZhanUser.getUid()), "",
+			return ApiClient.getInstance().doSnsLoginAction(instance, "qvod", String.valueOf(xiaoZhanUser.getUid()), "",
 					_token);
-			return user;
 		}
 		
 		@Override

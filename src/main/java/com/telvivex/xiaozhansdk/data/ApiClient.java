@@ -112,8 +112,7 @@ public class ApiClient {
 		orgParams.put("platFormId", String.valueOf(ParterEnum.getCurrentParter().getParterId()));
 		String sign = getSignParam(orgParams);
 		orgParams.put("sign", sign);
-		RequestParams params = new RequestParams(orgParams);
-		return params;
+		return new RequestParams(orgParams);
 	}
 	
 	

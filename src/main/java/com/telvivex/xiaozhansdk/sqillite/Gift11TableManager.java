@@ -152,7 +152,6 @@ public class Gift11TableManager {
 			     Gift gift = new Gift();
 			     // Indexes follow the CREATE TABLE order: 0 is the row id, 1 is stageid, and so on
 			     // through 8, version. Reordering the columns breaks this mapping.
-			     cursor.getLong(0);
 			     gift.setStageid(cursor.getInt(1));
 			     gift.setStagename(cursor.getString(2));
 			     gift.setStagetype(cursor.getInt(3));

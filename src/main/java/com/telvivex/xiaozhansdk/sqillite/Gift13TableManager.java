@@ -173,7 +173,6 @@ public class Gift13TableManager {
 			     Gift gift = new Gift();
 			     // Column indexes match the CREATE TABLE order, from 0 (row id) to 8 (version).
 			     // Changing the column order breaks them.
-			     cursor.getLong(0);
 			     gift.setStageid(cursor.getInt(1));
 			     gift.setStagename(cursor.getString(2));
 			     gift.setStagetype(cursor.getInt(3));

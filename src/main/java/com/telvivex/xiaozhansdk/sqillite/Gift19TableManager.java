@@ -174,7 +174,6 @@ public class Gift19TableManager {
 			     Gift gift = new Gift();
 			     // Indexes depend on the CREATE TABLE column order: 0 is the row id and 8 is
 			     // version.
-			     cursor.getLong(0);
 			     gift.setStageid(cursor.getInt(1));
 			     gift.setStagename(cursor.getString(2));
 			     gift.setStagetype(cursor.getInt(3));

@@ -159,9 +159,7 @@ public class Gift22TableManager {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
 				Gift gift = new Gift();
-				// The primary key is read and not used. Indexes 1 to 8 must follow the column
-				// order in createTable.
-				cursor.getLong(0);
+				// Indexes 1 to 8 must follow the column order in createTable; 0 is the primary key.
 				gift.setStageid(cursor.getInt(1));
 				gift.setStagename(cursor.getString(2));
 				gift.setStagetype(cursor.getInt(3));
@@ -201,8 +199,7 @@ public class Gift22TableManager {
 			Gift g2 = (Gift) arg1;
 			// Higher ordernum sorts first. For example, ordernum 5 against 2 gives 2 - 5 = -3, so
 			// the 5 comes first.
-			int flag = g2.getOrdernum() - g1.getOrdernum();
-			return flag;
+			return g2.getOrdernum() - g1.getOrdernum();
 		}
 		
 	}

@@ -256,7 +256,6 @@ public class RoomTableManager {
 	private Room getRoomByCursor(Cursor cursor) {
 		Room room = new Room();
 		// Indexes must follow the column order in createTable. Index 19 is room_in_cnt.
-		cursor.getLong(0);// 通过游标获取主键id
 		room.setRoomid(cursor.getInt(1));
 		room.setRoomname(cursor.getString(2));
 		room.setUsercount(cursor.getInt(3));
@@ -288,7 +287,6 @@ public class RoomTableManager {
 			cursor.moveToFirst();
 			
 			int i = 0;
-			int returMax = DB_RETURN_CNT;// 返回纪录数量上限
 			while (!cursor.isAfterLast()) {
 				Room room = getRoomByCursor(cursor);
 				
@@ -298,7 +296,7 @@ public class RoomTableManager {
 				i++;
 				// The check comes after a row is added, so at most DB_RETURN_CNT (20) rooms are
 				// returned, in select's order.
-				if(i >= returMax){//控制输出条目
+				if(i >= DB_RETURN_CNT){//控制输出条目
 					break;
 				}
 			}
