@@ -296,7 +296,7 @@ public final class Backend {
                 "regtime", u.regtime, "richlevel", Store.richLevel(u.richPoints), "Grade", u.grade, "FansNum", store.fansCount(u.id),
                 "AttentionNum", store.attentionCount(u.id), "starlevel", u.starlevel, "PicUrl", u.avatar, "hdflag", 0,
                 "regHandle", created ? 1 : 0, "logHandle", 0, "car", car == null ? "" : carJson(store.car(car.carId), car));
-        if (qvod) j.put("qvodUser", o("uid", u.snsUsername.matches("\\d{1,9}") ? (Object) Integer.valueOf(u.snsUsername) : u.snsUsername,
+        if (qvod) j.put("qvodUser", o("uid", u.snsUsername.matches("\\d{1,9}") ? Integer.valueOf(u.snsUsername) : u.snsUsername,
                 "nickname", u.nick, "image", u.avatar));
         return j;
     }

@@ -574,7 +574,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					SendHornResInfo hornInfo = new SendHornResInfo(jsonObj);
 					
 					if(hornInfo.m_nErrorCode == 0){
-						Utility.amount -= (long) hornInfo.m_nValue;
+						Utility.amount -= hornInfo.m_nValue;
 					}else{
 						Utility.showToast(instance, "发送失败,余额不足!");
 					}

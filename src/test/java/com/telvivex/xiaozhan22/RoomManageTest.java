@@ -186,7 +186,7 @@ public class RoomManageTest {
 		bar = bar(alice.id);
 		assertTrue(shown(bar, R.id.user_btn1) && shown(bar, R.id.user_btn8) && !shown(bar, R.id.user_btn6));
 		ShadowToast.reset();
-		((TextView) bar.findViewById(R.id.user_btn8)).performClick();
+		bar.findViewById(R.id.user_btn8).performClick();
 		AccountTest.toastIs("隐身成功!");
 		assertEquals("显身", ((TextView) row(alice.id).findViewById(R.id.user_btn8)).getText().toString());
 		row(alice.id).findViewById(R.id.user_btn8).performClick();
@@ -321,9 +321,9 @@ public class RoomManageTest {
 		assertEquals(bob.nick, text(R.id.room_manager_name));
 
 		v(R.id.stop_btn).performClick();
-		assertEquals(0, (int) av.audioStatus.get(host.id) + av.audioStatus.get(bob.id));
+		assertEquals(0, av.audioStatus.get(host.id) + av.audioStatus.get(bob.id));
 		v(R.id.stop_btn).performClick();
-		assertEquals(2, (int) av.audioStatus.get(host.id) + av.audioStatus.get(bob.id));
+		assertEquals(2, av.audioStatus.get(host.id) + av.audioStatus.get(bob.id));
 		v(R.id.stop_video_btn).performClick();
 		assertEquals(0, (int) av.videoStatus.get(bob.id));
 		v(R.id.stop_video_btn).performClick();

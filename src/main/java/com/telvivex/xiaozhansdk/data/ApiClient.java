@@ -129,8 +129,8 @@ public class ApiClient {
 		String prestr = "";
 		boolean first = true;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
-			String value = (String) params.get(key);
+			String key = keys.get(i);
+			String value = params.get(key);
 			if (value != null && value.trim().length() != 0) {
 				if (first) {
 
@@ -585,8 +585,8 @@ public class ApiClient {
 		String paramsStr = "";
 		boolean first = true;
 		for (int i = 0; i < keys.size(); i++) {
-			String key = (String) keys.get(i);
-			String value = (String) params.get(key);
+			String key = keys.get(i);
+			String value = params.get(key);
 			if (value != null && value.trim().length() != 0) {
 				if (first) {
 					paramsStr = "?" + key + "=" + Uri.encode(value);
@@ -614,7 +614,7 @@ public class ApiClient {
 		List<Room> roomList = new ArrayList<Room>();
 		try {
 			String jsonStr = Utility.getJSONData(activity, url);
-			JSONArray jsons = (JSONArray)((JSONObject)new JSONObject(jsonStr).getJSONObject("info")).get("attentionList");
+			JSONArray jsons = (JSONArray)new JSONObject(jsonStr).getJSONObject("info").get("attentionList");
 			for(int i = 0; i < jsons.length(); i ++){
 				JSONObject _json = jsons.getJSONObject((i));
 				if(_json.has("Roomid") && !_json.getString("Roomid").equals("")){
@@ -691,7 +691,7 @@ public class ApiClient {
 			String jsonStr = Utility.getJSONData(activity, url);
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			if(jsonObj.getInt("code") == 0){
-				JSONArray jsons = (JSONArray)((JSONObject)jsonObj.getJSONObject("info")).get("giftList");
+				JSONArray jsons = (JSONArray)jsonObj.getJSONObject("info").get("giftList");
 				for(int i = 0; i < jsons.length(); i ++){
 					JSONObject _json = jsons.getJSONObject(i);
 					RoomRich room = new RoomRich(_json, 1);
@@ -844,7 +844,7 @@ public class ApiClient {
 		try {
 			String jsonStr = Utility.getJSONData(activity, url);
 			MyLog.i("RoomInfo:","url:" + url + jsonStr);
-			JSONArray jsons = (JSONArray)((JSONObject)new JSONObject(jsonStr).getJSONObject("info")).get("roomList");
+			JSONArray jsons = (JSONArray)new JSONObject(jsonStr).getJSONObject("info").get("roomList");
 			if(jsons.length() > 0){
 				JSONObject _json = jsons.getJSONObject(0);
 				result = new Room(_json);
@@ -938,7 +938,7 @@ public class ApiClient {
 			MyLog.i("carlist:",jsonStr);
 			JSONObject jsonObj = new JSONObject(jsonStr);
 			if(jsonObj.has("code") && jsonObj.getInt("code") == 0){
-				JSONArray jsons = (JSONArray)((JSONObject)jsonObj.getJSONObject("info")).get("carList");
+				JSONArray jsons = (JSONArray)jsonObj.getJSONObject("info").get("carList");
 				for(int i = 0; i < jsons.length(); i ++){
 					JSONObject _json = jsons.getJSONObject(i);
 					Car car = new Car(_json);

@@ -70,7 +70,7 @@ public class ApiData {
 				}
 				// An exception mid-loop returns the rooms parsed so far.
 				for(int i=0; i<jsons.length();i++){
-					JSONObject _json = (JSONObject)jsons.getJSONObject(i);
+					JSONObject _json = jsons.getJSONObject(i);
 					Room room = new Room(_json);
 					roomList.add(room);
 				}
@@ -91,7 +91,7 @@ public class ApiData {
 			if(jsonObj.has("code") && jsonObj.getInt("code") == 0){
 				JSONArray jsons = (JSONArray)jsonObj.getJSONObject("info").get("carList");
 				for(int i=0; i<jsons.length();i++){
-					JSONObject _json = (JSONObject)jsons.getJSONObject(i);
+					JSONObject _json = jsons.getJSONObject(i);
 					Car car = new Car(_json);
 					carList.add(car);
 				}
@@ -150,7 +150,7 @@ public class ApiData {
 			if(jsonObj.getInt("code") == 0){
 				JSONArray jsons =(JSONArray) jsonObj.getJSONObject("info").get("attentionList");
 				for(int i=0; i<jsons.length();i++){
-					JSONObject _json = (JSONObject)jsons.getJSONObject(i);
+					JSONObject _json = jsons.getJSONObject(i);
 					Room roon = new Room();
 					roon.setRoomid(_json.getInt("roomid"));
 					roon.setOnlineuser(_json.getInt("onlineuser"));
