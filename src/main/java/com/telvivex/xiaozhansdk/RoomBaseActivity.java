@@ -1821,7 +1821,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 	 
 
 	private void doWithTalkUserAndKind() {
-		talkToUser=new QuickAction(this, 1);
+		talkToUser=new QuickAction(this, LinearLayout.VERTICAL);
 		chartPersonLay=(RelativeLayout)findViewById(R.id.chart_person_lay);
 		chartPersonView=(TextView)findViewById(R.id.chart_person_text);
 		chartPersonList=new ArrayList<UserInfoEx>();
@@ -1842,7 +1842,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 					_chartPersonLayClick=false;
 					talkToUser.addUserList(chartPersonList, true);
 					talkToUser.show(chartPersonLay);
-					talkToUser.setAnimStyle(4);
+					talkToUser.setAnimStyle(QuickAction.ANIM_REFLECT);
 				}
 			}
 		});
@@ -1861,7 +1861,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 			}
 		});
 		
-		chartKindPop=new QuickAction(this, 1);
+		chartKindPop=new QuickAction(this, LinearLayout.VERTICAL);
 		chartKindPop.addActionItem(new ActionItem(0, "公聊", null));
 		chartKindPop.addActionItem(new ActionItem(1, "悄悄", null));
 		
@@ -1884,7 +1884,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 				}else{
 					_chartLayClick=false;
 					chartKindPop.show(v);
-					chartKindPop.setAnimStyle(4);
+					chartKindPop.setAnimStyle(QuickAction.ANIM_REFLECT);
 				}
 			}
 		});
@@ -3081,23 +3081,23 @@ private void webPopViewAction(){
     DisplayMetrics metrics = new DisplayMetrics();
     getWindowManager().getDefaultDisplay().getMetrics(metrics);
     int mDensity = metrics.densityDpi;
-    if (mDensity == 120) {
+    if (mDensity == DisplayMetrics.DENSITY_LOW) {
         chartView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
         chartViewPrivate.getSettings().setDefaultZoom(WebSettings.ZoomDensity.CLOSE);
-    } else if (mDensity == 160) {
+    } else if (mDensity == DisplayMetrics.DENSITY_MEDIUM) {
         chartView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
         chartViewPrivate.getSettings().setDefaultZoom(WebSettings.ZoomDensity.MEDIUM);
-    } else if (mDensity == 240) {
+    } else if (mDensity == DisplayMetrics.DENSITY_HIGH) {
         chartView.setInitialScale(110);
         chartViewPrivate.setInitialScale(110);
         chartView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         chartViewPrivate.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-    } else if (mDensity > 240 && mDensity <= 320) {
+    } else if (mDensity > DisplayMetrics.DENSITY_HIGH && mDensity <= DisplayMetrics.DENSITY_XHIGH) {
         chartView.setInitialScale(150);
         chartViewPrivate.setInitialScale(150);
         chartView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         chartViewPrivate.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-    } else if (mDensity > 320) {
+    } else if (mDensity > DisplayMetrics.DENSITY_XHIGH) {
         chartView.setInitialScale(200);
         chartViewPrivate.setInitialScale(200);
         chartView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
@@ -3236,7 +3236,7 @@ private void webPopViewAction(){
     }
 
 	private void doWithCaitiao() {
-		final QuickAction caitiaos = new QuickAction(this,1);
+		final QuickAction caitiaos = new QuickAction(this, LinearLayout.VERTICAL);
 		caitiaos.addActionItem(new ActionItem(0, getString(R.string.gg_caitiao0),null));
 		caitiaos.addActionItem(new ActionItem(1, getString(R.string.gg_caitiao1),null));
 		caitiaos.addActionItem(new ActionItem(2, getString(R.string.gg_caitiao2),null));
@@ -3267,7 +3267,7 @@ private void webPopViewAction(){
 				}else{
 					_caitiaoLayClick = false;
 					caitiaos.show(v);
-					caitiaos.setAnimStyle(4);
+					caitiaos.setAnimStyle(QuickAction.ANIM_REFLECT);
 				}
 			}
 		});

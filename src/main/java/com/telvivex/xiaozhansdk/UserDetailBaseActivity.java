@@ -284,13 +284,13 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 								UmengUpdateAgent.showUpdateDialog(instance, updateInfo);
 								break;
 							case 1:// 没有更新
-								Toast.makeText(instance,"当前为最新版本"+Utility.report.getVersion(), 0).show();
+								Toast.makeText(instance,"当前为最新版本"+Utility.report.getVersion(), Toast.LENGTH_SHORT).show();
 								break;
 							case 2:// 没有wifi连接
-								Toast.makeText(instance, "没有wifi连接， 只在wifi下更新", 0).show();
+								Toast.makeText(instance, "没有wifi连接， 只在wifi下更新", Toast.LENGTH_SHORT).show();
 								break;
 							case 3:// 超时
-								Toast.makeText(instance, "网络连接超时", 0).show();
+								Toast.makeText(instance, "网络连接超时", Toast.LENGTH_SHORT).show();
 								break;
 							
 							}

@@ -95,11 +95,11 @@ public class HomeViewAdapter extends BaseAdapter {
 				/ 10;
 		// Always in range, because getCount never exceeds half the list size rounded up.
 		Room _room1 = roomList.get(position * 2);
-		// 0 is View.VISIBLE; a recycled row may have had this cell hidden.
-		viewHolder.item1.setVisibility(0);
+		// A recycled row may have had this cell hidden.
+		viewHolder.item1.setVisibility(View.VISIBLE);
 		doWithItem(viewHolder.item1, _room1);
 		if (roomList.size() > position * 2 + 1) {
-			viewHolder.item2.setVisibility(0);
+			viewHolder.item2.setVisibility(View.VISIBLE);
 			Room _room2 = roomList.get(position * 2 + 1);
 			doWithItem(viewHolder.item2, _room2);
 		} else {

@@ -364,17 +364,14 @@ public class HallFragment extends Fragment {
 		long _mini = diff % (60 * 60 * 1000) / (60 * 1000);
 		long _second = diff % (60 * 1000) / 1000;
 		if (_hour > 0) {
-			bufferTime.append(new StringBuilder(String.valueOf(_hour)).append(
-					"小时").toString());
+			bufferTime.append(_hour + "小时");
 		}
 		if (_mini > 0) {
-			bufferTime.append(new StringBuilder(String.valueOf(_mini)).append(
-					"分钟").toString());
+			bufferTime.append(_mini + "分钟");
 		}
 		// Adding 1 means a diff of 0 ms reads "1秒", and 4,200 ms reads "5秒".
 		if (_hour == 0 && _mini == 0 && _second >= 0) {
-			bufferTime.append(new StringBuilder(String.valueOf(_second + 1))
-					.append("秒").toString());
+			bufferTime.append((_second + 1) + "秒");
 		}
 
 		bufferTime.append("前更新");

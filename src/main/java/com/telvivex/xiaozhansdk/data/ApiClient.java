@@ -186,7 +186,7 @@ public class ApiClient {
 	 * @param hander
 	 */
 	public void getAllRoomList(AsyncHttpResponseHandler hander, Map<String, String> params){
-		String url = BASE_URL + "/room/getAllRoomList" + getContent(params);
+		String url = BASE_URL + URI_ALL_ROOM_LIST + getContent(params);
 		MyLog.i("url",url);
 		getInstance().get(URI_ALL_ROOM_LIST, getAsyncMap(params), hander);
 	}
@@ -610,7 +610,7 @@ public class ApiClient {
 	 * 获取关注
 	 */
 	public List<Room> getAttentionRoomList(Activity activity, Map<String, String> params){
-		String url = BASE_URL + "/user/attentions" + getContent(params);
+		String url = BASE_URL + URI_ATTENTS + getContent(params);
 		List<Room> roomList = new ArrayList<Room>();
 		try {
 			String jsonStr = Utility.getJSONData(activity, url);

@@ -193,7 +193,7 @@ public class PagerGiftFragment extends Fragment {
 		});
 
 		// 数量下拉列表
-		numAction = new QuickAction(getActivity(), 1);
+		numAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		// Each item's action id is its index, which matches pos in the click listener.
 		for (int i = 0; i < Constants.GIFT_DES.length; i++) {
 			numAction.addActionItem(new ActionItem(i, Constants.GIFT_DES[i],
@@ -205,7 +205,7 @@ public class PagerGiftFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				numAction.show(v);
-				numAction.setAnimStyle(4);
+				numAction.setAnimStyle(QuickAction.ANIM_REFLECT);
 			}
 		});
 
@@ -222,7 +222,7 @@ public class PagerGiftFragment extends Fragment {
 				});
 
 		// 用户选择下拉列表
-		nameAction = new QuickAction(getActivity(), 1);
+		nameAction = new QuickAction(getActivity(), LinearLayout.VERTICAL);
 		nameAction.addUserList(m_arrUserInfo, false);
 
 		nameSpinner = (TextView) mLayout.findViewById(R.id.name_spinner);
@@ -242,7 +242,7 @@ public class PagerGiftFragment extends Fragment {
 				// The picker opens only when there is at least one user to choose.
 				if (m_arrUserInfo.size() != 0) {
 					nameAction.show(v);
-					nameAction.setAnimStyle(4);
+					nameAction.setAnimStyle(QuickAction.ANIM_REFLECT);
 				}
 			}
 		});

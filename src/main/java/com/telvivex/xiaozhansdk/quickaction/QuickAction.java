@@ -28,7 +28,7 @@ public class QuickAction {
 	}
 
 	/** The only animation style used: the list grows out of its anchor. */
-	private static final int ANIM_REFLECT = 4;
+	public static final int ANIM_REFLECT = 4;
 
 	private Context context;
 	private PopupWindow window;
