@@ -118,12 +118,12 @@ public final class Store {
         nextUserId = 100001; nextItemId = 1; nextOrder = 1; buildnum = 3; unionScale = 100;
         String[] nicks = {"小雨", "阿杰", "甜甜", "大飞", "晓晓", "阿明", "丽丽", "小龙", "雪儿", "阿峰", "婷婷", "小虎",
                 "静静", "阿伟", "萌萌", "小白", "欢欢", "阿强", "琪琪", "小鱼", "乐乐", "阿亮", "糖糖", "小七", "安安"};
-        String[] a = {"星光", "月光", "音乐", "欢乐", "梦想"}, b = {"小屋", "剧场", "天地", "舞台", "派对"};
+        String[] nameStarts = {"星光", "月光", "音乐", "欢乐", "梦想"}, nameEnds = {"小屋", "剧场", "天地", "舞台", "派对"};
         for (int i = 0; i < 25; i++) {
             User h = newUser(String.format("host%02d", i + 1), "host1234");
             h.nick = nicks[i]; h.sex = i % 2; h.starlevel = i % 6; h.regtime = BASE_TIME + i * 3600;
             Room r = new Room();
-            r.id = 2001 + i; r.ownerId = h.id; r.name = a[i / 5] + b[i % 5];
+            r.id = 2001 + i; r.ownerId = h.id; r.name = nameStarts[i / 5] + nameEnds[i % 5];
             r.roomflag = i % 3 == 0 ? 2 : 6; r.stagestartype = i % 4; r.level = i % 10; r.roomexp = i * 100;
             r.tuijian = i < 3 ? 1 : 0; r.isonline = i < 8 ? 1 : 0; r.liveSince = r.isonline == 1 ? System.currentTimeMillis() : 0;
             r.regtime = BASE_TIME + i * 86400; r.lastModify = r.regtime;

@@ -347,7 +347,7 @@ public class HomeActivity extends HomeBaseActivity implements
 	/**
 	 * 购买确认提示
 	 */
-	public void showLoginAlertDialog(final Car car, String title,
+	public void showBuyCarDialog(final Car car, String title,
 			String message, String positiveBtn) {
 		MyAlertDialog.Builder builder = new MyAlertDialog.Builder(instance);
 		builder.setTitle(title);
@@ -357,7 +357,7 @@ public class HomeActivity extends HomeBaseActivity implements
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						new GetDataTask().execute(String.valueOf(car.getCarID()));
+						new BuyCarTask().execute(String.valueOf(car.getCarID()));
 					}
 				});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -375,7 +375,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		if (!Utility.IS_LOGIN) {
 			Utility.showToast(this, "您还没有登录 !");
 		} else {
-			showLoginAlertDialog(car, "确定购买该汽车?", "确定购买该汽车?", "确定");
+			showBuyCarDialog(car, "确定购买该汽车?", "确定购买该汽车?", "确定");
 		}
 	}
 
@@ -405,7 +405,7 @@ public class HomeActivity extends HomeBaseActivity implements
 		Utility.screenWidth = screenWidth;
 	}
 
-	private class GetDataTask extends AsyncTask<String, Void, ReturnMessage> {
+	private class BuyCarTask extends AsyncTask<String, Void, ReturnMessage> {
 		@Override
 		protected ReturnMessage doInBackground(String... params) {
 			String carId = params[0];

@@ -37,8 +37,8 @@ public class RegistActivity extends TelvivexBaseActivity {
 	private EditText userNameText;
 	private EditText passwordText;
 	private TextView protocolTextView;
-	private CheckBox checkBox1;
-	private CheckBox checkBox2;
+	private CheckBox agreeCheckBox;
+	private CheckBox showPassCheckBox;
 	private int isRead = 1;
 
 	@Override
@@ -83,8 +83,8 @@ public class RegistActivity extends TelvivexBaseActivity {
 
 			}
 		});
-		checkBox1 = (CheckBox) findViewById(R.id.check_btn0);
-		checkBox1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		agreeCheckBox = (CheckBox) findViewById(R.id.check_btn0);
+		agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
@@ -96,8 +96,8 @@ public class RegistActivity extends TelvivexBaseActivity {
 
 			}
 		});
-		checkBox2 = (CheckBox) findViewById(R.id.check_btn);
-		checkBox2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+		showPassCheckBox = (CheckBox) findViewById(R.id.check_btn);
+		showPassCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {

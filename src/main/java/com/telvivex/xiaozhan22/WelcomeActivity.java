@@ -135,9 +135,9 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 
 		welcomeTextView = (TextView) findViewById(R.id.welcome_text);
 		Utility.user = TelvivexUserKeeper.readLastUserInfo(instance);
-		int uset_count = AppInfoKeeper.getAppStartNum(instance);
+		int appStartNum = AppInfoKeeper.getAppStartNum(instance);
 
-		if (uset_count == 0) {
+		if (appStartNum == 0) {
 			Utility.report.setIsNew(1);
 			AppInfoKeeper.setAppStartNum(instance.getApplicationContext(), 1);
 
@@ -155,9 +155,9 @@ public class WelcomeActivity extends TelvivexBaseActivity {
 			_mView.addView(firstLay);
 
 		} else {
-			uset_count++;
+			appStartNum++;
 			Utility.report.setIsNew(0);
-			AppInfoKeeper.setAppStartNum(instance, uset_count);
+			AppInfoKeeper.setAppStartNum(instance, appStartNum);
 
 			// 判断网络
 			if (!Utility.netWorkOk) {

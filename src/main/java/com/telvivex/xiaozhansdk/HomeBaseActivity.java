@@ -43,10 +43,10 @@ public class HomeBaseActivity extends FragmentActivity{
 				switch (status) {
 				// Both button statuses lead to the same check.
 				case 6:
-					isForceUpdate();
+					finishIfForceUpdate();
 					break;
 				case 7:
-					isForceUpdate();
+					finishIfForceUpdate();
 					break;
 				default:
 					break;
@@ -59,7 +59,7 @@ public class HomeBaseActivity extends FragmentActivity{
     /**
      * 是否强制更新.
      */
-    private void isForceUpdate(){
+    private void finishIfForceUpdate(){
     	// The activity closes only when a forced update is required, so dismissing an optional
     	// update leaves it open.
     	if(Utility.appBaseInfo != null && Utility.appBaseInfo.getForceUpdate() == 1){

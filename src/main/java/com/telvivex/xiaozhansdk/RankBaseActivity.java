@@ -65,7 +65,7 @@ public class RankBaseActivity extends TelvivexBaseActivity {
 		
 		// This has to run after rightText is assigned, because it attaches a listener to it.
 		// mAdapter is only touched later, from clicks.
-		sharePopViewAction();
+		rankKindPopViewAction();
 		
 		/* indicator and fragment */
 		mAdapter = new RankPagerAdapter(getSupportFragmentManager(), category);
@@ -85,7 +85,7 @@ public class RankBaseActivity extends TelvivexBaseActivity {
 	}
 	
 	/* fans rank category pop view */
-	private void sharePopViewAction(){
+	private void rankKindPopViewAction(){
 		LayoutInflater inflater= LayoutInflater.from(instance);
 		rankKindView = (LinearLayout) inflater.inflate(R.layout.gg_pop_rank_kind,null);
 		item1 = (LinearLayout) rankKindView.findViewById(R.id.rank_kind1);

@@ -2168,8 +2168,8 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
 		LinearLayout moreShopBtn=(LinearLayout)findViewById(R.id.more_shop);
 		LinearLayout morePayBtn=(LinearLayout)findViewById(R.id.more_pay);
 		LinearLayout  moreActiveBtn=(LinearLayout)findViewById(R.id.more_active);
-		LinearLayout layout1=(LinearLayout)findViewById(R.id.more_speak);
-		LinearLayout layout2=(LinearLayout)findViewById(R.id.more_broadcast);
+		LinearLayout moreSpeakBtn=(LinearLayout)findViewById(R.id.more_speak);
+		LinearLayout moreBroadcastBtn=(LinearLayout)findViewById(R.id.more_broadcast);
 		
 		//活动
 		moreActiveBtn.setOnClickListener(new View.OnClickListener() {
@@ -2811,7 +2811,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
      * Runs on the Timer thread, not the UI thread. changeTsInfo therefore reaches the UI only
      * through the handler.
      */
-    private class MyTask extends TimerTask {
+    private class NetRateTask extends TimerTask {
         @Override
         public void run() {
             if (aVModule != null) {
@@ -2841,7 +2841,7 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
     private void doWithNetRate() {
         m_Timer.cancel();
         m_Timer = new Timer();
-        m_Timer.schedule(new MyTask(), 5000, 5000);
+        m_Timer.schedule(new NetRateTask(), 5000, 5000);
     }
 
     /**
@@ -2887,24 +2887,24 @@ public class RoomBaseActivity extends TelvivexBaseActivity {
                 for (int j = 0; j < tempip.length; j++) {
                     String[] ip_port_detail = tempip[j].split(":");
                     if (ip_port_detail.length > 0) {
-                        TsIpAndPort port = new TsIpAndPort();
-                        port.setIpaddress(ip_port_detail[0]);
+                        TsIpAndPort ipAndPort = new TsIpAndPort();
+                        ipAndPort.setIpaddress(ip_port_detail[0]);
                         if (ip_port_detail.length > 1) {
                             // Integer.parseInt throws NumberFormatException when the text after
                             // the colon is not a number.
-                            port.setPort(Integer.parseInt(ip_port_detail[1]));
+                            ipAndPort.setPort(Integer.parseInt(ip_port_detail[1]));
                         } else {
                             if (i == 0) {
-                                port.setPort(portD);
+                                ipAndPort.setPort(portD);
                             } else {
-                                port.setPort(portCnc);
+                                ipAndPort.setPort(portCnc);
                             }
                         }
 
                         if (i == 0) {
-                            ipPortList.add(port);
+                            ipPortList.add(ipAndPort);
                         } else {
-                            ipPortListCnc.add(port);
+                            ipPortListCnc.add(ipAndPort);
                         }
                     }
                 }
@@ -3363,7 +3363,7 @@ private void webPopViewAction(){
 			 if(ParterEnum.getCurrentParter().getParterId()==12)
 			       _width = (int)(60 * Utility.getDensity(instance));
 			Editable eb= speakText.getEditableText();
-			int qqPosition = speakText.getSelectionStart();
+			int cursorPosition = speakText.getSelectionStart();
 			// The image span covers the whole ":/"+id token, so the editable text still holds the
 			// token while showing the picture. It is inserted at the cursor.
 			SpannableString ss = new SpannableString(imageName);
@@ -3372,7 +3372,7 @@ private void webPopViewAction(){
 			// image.
 			ss.setSpan(new ImageSpan(drawable,ImageSpan.ALIGN_BASELINE ), 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			drawable.setBounds(2, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()); //这里让表情各占2像素，避免紧挨在一起
-			eb.insert(qqPosition, ss);
+			eb.insert(cursorPosition, ss);
 		} catch (IOException e) {
 		}
 	}
@@ -3982,8 +3982,8 @@ private void webPopViewAction(){
 	private void sendBroadcast(){
 		// Listeners for this action are told to refresh after a follow change or a successful
 		// re-login.
-		Intent intent_login_ok = new Intent("attention.refrush");
-		sendBroadcast(intent_login_ok);
+		Intent intent = new Intent("attention.refrush");
+		sendBroadcast(intent);
 		new getAttentRoomList().execute(String.valueOf(Utility.user.getUserid()));
 	}
 	
@@ -4251,12 +4251,12 @@ private void webPopViewAction(){
         if (chartView != null) {
             chartView.loadUrl(p_mess);
         }
-        GetDataTask task = new GetDataTask();
+        StartSocketTask task = new StartSocketTask();
         task.execute();
 
     }
 
-    private class GetDataTask extends AsyncTask<Void, Void, String> {
+    private class StartSocketTask extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPostExecute(String result) {
         }
@@ -4306,7 +4306,7 @@ private void webPopViewAction(){
 
         @Override
         protected List<Room> doInBackground(String... param) {
-            List<Room> fans = null;
+            List<Room> attRooms = null;
             try {
                 Map<String, String> params = new HashMap<String, String>();
                 params.put("userId", param[0]);
@@ -4316,11 +4316,11 @@ private void webPopViewAction(){
                 params.put("pageSize", String.valueOf(Integer.MAX_VALUE));
                 params.put("sid", "2");
                 ApiClient client = ApiClient.getInstance();
-                fans = client.getAttentionRoomList(instance, params);
+                attRooms = client.getAttentionRoomList(instance, params);
             } catch (Exception e) {
                 MyLog.e("RoomBaseActivity", "getAttentRoomList:" + e.toString());
             }
-            return fans;
+            return attRooms;
         }
     }
 
@@ -4431,7 +4431,7 @@ private void webPopViewAction(){
                 else
                     isXiaoZhan = false;
 
-                GetDataTask task = new GetDataTask();
+                StartSocketTask task = new StartSocketTask();
                 task.execute();
                 pagerGiftFragment.setRoomAndRefresh(_room.getParterid());
                 // The search screen lists the rooms entered.
@@ -4484,7 +4484,7 @@ private void webPopViewAction(){
                 String p_mess = "javascript:clear()";
                 chartViewPrivate.loadUrl(p_mess);
                 chartView.loadUrl(p_mess);
-                new GetDataTask().execute();
+                new StartSocketTask().execute();
                 getUserDetail(String.valueOf(rel.getMngerid()));
             } else {
                 String mess = "房间转移失败,未找到目标房间!";

@@ -576,15 +576,15 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 	}
 
 	public void clickBuyBtn(Car car) {
-		showLoginAlertDialog(car,"确定维护该汽车?","确定维护该汽车?","确定");
+		showCareCarDialog(car,"确定维护该汽车?","确定维护该汽车?","确定");
 	}
 	
 	private Car curCar;
 	/**
-	 * The car is kept in curCar because the confirm listener and GetDataTask read it later. It
+	 * The car is kept in curCar because the confirm listener and CareCarTask read it later. It
 	 * must stay the car being maintained until that task has run.
 	 */
-	public void showLoginAlertDialog(Car car,String title,String text,String buttonText) {
+	public void showCareCarDialog(Car car,String title,String text,String buttonText) {
 		curCar =car;
 		AlertDialog.Builder builder = new AlertDialog.Builder(instance);
 		builder.setTitle(title);
@@ -597,7 +597,7 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 					Utility.showToast(
 							instance, "您的余额不足!");
 				} else {
-					new GetDataTask().execute(String.valueOf(curCar.getCarID()));
+					new CareCarTask().execute(String.valueOf(curCar.getCarID()));
 				}
 			}
 		});
@@ -658,8 +658,8 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 	public void goToBuyCar(){}
 
 	private void sendBroadcast() {
-		Intent intent_login_ok = new Intent("unregist.ok");
-		sendBroadcast(intent_login_ok);
+		Intent unregistIntent = new Intent("unregist.ok");
+		sendBroadcast(unregistIntent);
 	}
 	
 	private LinearLayout				changelogin;
@@ -672,7 +672,7 @@ public class UserDetailBaseActivity extends TelvivexBaseActivity {
 	 * Maintains curCar for one month. On success it updates the balance from the reply and reloads
 	 * the car list.
 	 */
-	private class GetDataTask extends AsyncTask<String, Void, ReturnMessage> {
+	private class CareCarTask extends AsyncTask<String, Void, ReturnMessage> {
 
 		@Override
 		protected ReturnMessage doInBackground(String... params) {

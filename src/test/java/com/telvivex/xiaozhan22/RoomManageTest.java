@@ -351,7 +351,7 @@ public class RoomManageTest {
 		Field module = RoomBaseActivity.class.getDeclaredField("aVModule");
 		module.setAccessible(true);
 		module.set(null, slow);
-		Constructor<?> task = Class.forName(RoomBaseActivity.class.getName() + "$MyTask").getDeclaredConstructor(RoomBaseActivity.class);
+		Constructor<?> task = Class.forName(RoomBaseActivity.class.getName() + "$NetRateTask").getDeclaredConstructor(RoomBaseActivity.class);
 		task.setAccessible(true);
 		TimerTask sample = (TimerTask) task.newInstance(room);
 		sample.run();

@@ -19,16 +19,16 @@ import com.telvivex.xiaozhan22.R;
  * button into the app.
  */
 public final class FirstTimeFragment extends Fragment {
-	private int mPager = 1;
+	private int mPage = 1;
 	private Activity instance;
 
 	/**
 	 * Both values live only in fields, not in arguments, so a fragment recreated by the framework
-	 * has mPager 1 and a null instance.
+	 * has mPage 1 and a null instance.
 	 */
-	public static FirstTimeFragment newInstance(int pager, Activity act) {
+	public static FirstTimeFragment newInstance(int page, Activity act) {
 		FirstTimeFragment f = new FirstTimeFragment();
-		f.mPager = pager;
+		f.mPage = page;
 		f.instance = act;
 		return f;
 	}
@@ -46,11 +46,11 @@ public final class FirstTimeFragment extends Fragment {
 		RelativeLayout rela = (RelativeLayout) mLayout
 				.findViewById(R.id.info_id);
 		// Any other page value keeps the layout's own background.
-		if (mPager == 0) {
+		if (mPage == 0) {
 			rela.setBackgroundResource(R.drawable.info1);
-		} else if (mPager == 1) {
+		} else if (mPage == 1) {
 			rela.setBackgroundResource(R.drawable.info2);
-		} else if (mPager == 2) {
+		} else if (mPage == 2) {
 			rela.setBackgroundResource(R.drawable.info3);
 			ImageButton goApp = (ImageButton) mLayout
 					.findViewById(R.id.go_in_app);

@@ -123,15 +123,15 @@ public class GiftGridViewAdapter extends BaseAdapter {
 		nameTextView = (TextView) mRelativeLayout.findViewById(R.id.gift_name);
 		priceTextView.setVisibility(View.VISIBLE);
 		nameTextView.setVisibility(View.VISIBLE);
-		long priceString;
+		long price;
 		// A custom amount in Utility.stagePrice replaces the listed price only for the gift
 		// matching Constants.getStageId, and only while that amount is above 0.
 		if (Utility.stagePrice > 0 && Constants.getStageId(instance) == gift.getStageid()) {
-			priceString = Utility.stagePrice;
+			price = Utility.stagePrice;
 		} else {
-			priceString = gift.getPrice();
+			price = gift.getPrice();
 		}
-		priceTextView.setText(priceString + "点券");
+		priceTextView.setText(price + "点券");
 		nameTextView.setText(gift.getStagename());
 		return mRelativeLayout;
 	}

@@ -466,10 +466,8 @@ public class Room implements Serializable {
     public int hashCode() {
         // Combines the same two fields as equals. For example, roomid 2 with a null name gives 2 *
         // 37 + 0 = 74. Large ids simply wrap in int arithmetic.
-        int id = this.roomid == 0 ? 0 : this.roomid;
         int name = this.roomname != null ? this.roomname.hashCode() : 0;
-        int result = id * 37 + name;
-        return result;
+        return this.roomid * 37 + name;
     }
 
 }

@@ -646,8 +646,8 @@ public class ApiClient {
 			JSONArray jsons = (JSONArray)new JSONObject(jsonStr).get("info");
 			for(int i = 0; i < jsons.length(); i ++){
 				JSONObject _json = jsons.getJSONObject(i);
-				RoomRich room = new RoomRich(_json, 2);
-				rankList.add(room);
+				RoomRich rich = new RoomRich(_json, 2);
+				rankList.add(rich);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -669,8 +669,8 @@ public class ApiClient {
 			JSONArray jsons = (JSONArray)new JSONObject(jsonStr).get("info");
 			for(int i = 0; i < jsons.length(); i ++){
 				JSONObject _json = jsons.getJSONObject(i);
-				RoomRich room = new RoomRich(_json);
-				rankList.add(room);
+				RoomRich rich = new RoomRich(_json);
+				rankList.add(rich);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -694,8 +694,8 @@ public class ApiClient {
 				JSONArray jsons = (JSONArray)jsonObj.getJSONObject("info").get("giftList");
 				for(int i = 0; i < jsons.length(); i ++){
 					JSONObject _json = jsons.getJSONObject(i);
-					RoomRich room = new RoomRich(_json, 1);
-					rankList.add(room);
+					RoomRich rich = new RoomRich(_json, 1);
+					rankList.add(rich);
 				}
 			} else {
 				return rankList;
@@ -1206,8 +1206,8 @@ public class ApiClient {
 			String _time = String.valueOf((new Date()).getTime());
 			for(int i = 0; i < jsons.length(); i ++){
 				JSONObject _json = jsons.getJSONObject(i);
-				ActiveEvent room = new ActiveEvent(_json, _time);
-				activeList.add(room);
+				ActiveEvent event = new ActiveEvent(_json, _time);
+				activeList.add(event);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -144,7 +144,7 @@ public class ApiData {
 	}
 	
 	public List<Room> getAttentions(String respone){
-		List<Room> userList = new ArrayList<Room>();
+		List<Room> roomList = new ArrayList<Room>();
 		try{
 			JSONObject jsonObj = new JSONObject(respone);
 			if(jsonObj.getInt("code") == 0){
@@ -159,13 +159,13 @@ public class ApiData {
 					// Attention entries are always marked with flag 2 and hasDetail 1.
 					roon.setRoomflag(2);
 					roon.setHasDetail(1);
-					userList.add(roon);
+					roomList.add(roon);
 				}	
 			}
 		}catch(Exception e){
 			Log.v("getAttentions", e.toString());
 		}
-		return userList;
+		return roomList;
 	}
 
 	public User doParseUser(String respone){

@@ -658,10 +658,10 @@ public class PagerGiftFragment extends Fragment {
 			// Runs after super.onDetach() and clears the support Fragment's private
 			// mFragmentManager by reflection. The field name must match the bundled support
 			// library; if it is missing, detaching throws a RuntimeException.
-			Field childFragmentManager = Fragment.class
+			Field fragmentManagerField = Fragment.class
 					.getDeclaredField("mFragmentManager");
-			childFragmentManager.setAccessible(true);
-			childFragmentManager.set(this, null);
+			fragmentManagerField.setAccessible(true);
+			fragmentManagerField.set(this, null);
 
 		} catch (NoSuchFieldException e) {
 			throw new RuntimeException(e);

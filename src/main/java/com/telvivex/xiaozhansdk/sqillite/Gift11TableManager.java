@@ -186,7 +186,7 @@ public class Gift11TableManager {
 			}
 			
 			// Sorted by ordernum descending, e.g. 1, 5, 3 becomes 5, 3, 1.
-			Collections.sort(result, new ComparatorUser());
+			Collections.sort(result, new OrdernumComparator());
 		 	return result;
 			
 		}
@@ -232,7 +232,7 @@ public class Gift11TableManager {
 			return cv;
 		}
 		
-		public class ComparatorUser implements Comparator{
+		public class OrdernumComparator implements Comparator{
 		    @Override
 		    public int compare(Object gift1, Object gift2) {
 		    	Gift a=(Gift)gift1;

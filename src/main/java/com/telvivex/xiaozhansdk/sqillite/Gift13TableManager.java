@@ -207,7 +207,7 @@ public class Gift13TableManager {
 			}
 			
 			// Highest ordernum first, e.g. 2, 7, 4 becomes 7, 4, 2.
-			Collections.sort(result, new ComparatorUser());
+			Collections.sort(result, new OrdernumComparator());
 		 	return result;
 			
 		}
@@ -290,7 +290,7 @@ public class Gift13TableManager {
 			return cv;
 		}
 		
-		public class ComparatorUser implements Comparator{
+		public class OrdernumComparator implements Comparator{
 		    @Override
 		    public int compare(Object gift1, Object gift2) {
 		    	Gift a=(Gift)gift1;

@@ -208,7 +208,7 @@ public class Gift19TableManager {
 			}
 			
 			// Descending by ordernum, e.g. 3, 9, 6 becomes 9, 6, 3.
-			Collections.sort(result, new ComparatorUser());
+			Collections.sort(result, new OrdernumComparator());
 		 	return result;
 			
 		}
@@ -294,7 +294,7 @@ public class Gift19TableManager {
 			return cv;
 		}
 		
-		public class ComparatorUser implements Comparator{
+		public class OrdernumComparator implements Comparator{
 		    @Override
 		    public int compare(Object gift1, Object gift2) {
 		    	Gift a=(Gift)gift1;

@@ -188,11 +188,11 @@ public class Gift22TableManager {
 			}
 		}
 		// Only the filtered copy is sorted. The cached list keeps its table order.
-		Collections.sort(result, new ComparatorUser());
+		Collections.sort(result, new OrdernumComparator());
 		return result;
 	}
 	
-	public class ComparatorUser implements Comparator{
+	public class OrdernumComparator implements Comparator{
 		@Override
 		public int compare(Object arg0, Object arg1) {
 			Gift g1 = (Gift) arg0;
