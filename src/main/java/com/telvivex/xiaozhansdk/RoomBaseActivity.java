@@ -4274,7 +4274,7 @@ private void webPopViewAction(){
             } catch (Exception e) {
                 MyLog.e("RoomBaseActivity", "启动SocketsServer:" + e.toString());
             }
-            Log.e("GetDataTask start", "*************************************************");
+            Log.e("StartSocketTask start", "*************************************************");
             return "";
         }
 
