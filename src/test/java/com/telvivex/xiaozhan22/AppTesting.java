@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
+import com.loopj.android.http.AsyncHttpClient;
+import com.telvivex.xiaozhansdk.data.ApiClient;
 import com.telvivex.xiaozhansdk.dal.AppBaseInfo;
 import com.telvivex.xiaozhansdk.dal.User;
 import com.telvivex.xiaozhansdk.sockets.SocketsServer;
@@ -19,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.SynchronousQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.Backend;
 
@@ -29,6 +35,30 @@ import stubs.server.Backend;
  */
 public final class AppTesting {
 	private static Backend backend;
+	private static Requests requests;
+
+	/**
+	 * ApiClient's request pool as the library makes it (a cached pool), counting the requests whose
+	 * answer has not yet been posted to the main looper.
+	 */
+	private static final class Requests extends ThreadPoolExecutor {
+		final AtomicInteger unanswered = new AtomicInteger();
+
+		Requests() {
+			super(0, Integer.MAX_VALUE, 60L, TimeUnit.SECONDS, new SynchronousQueue<Runnable>());
+		}
+
+		@Override
+		public void execute(Runnable request) {
+			unanswered.incrementAndGet();
+			super.execute(request);
+		}
+
+		@Override
+		protected void afterExecute(Runnable request, Throwable error) {
+			unanswered.decrementAndGet();
+		}
+	}
 
 	public static Backend backend() {
 		if (backend == null) {
@@ -36,6 +66,16 @@ public final class AppTesting {
 			System.setProperty("xiaozhan.api", backend.apiUrl());
 			System.setProperty("xiaozhan.egg", backend.hostUrl());
 			System.setProperty("xiaozhan.active", backend.hostUrl());
+		}
+		if (requests == null) {
+			requests = new Requests();
+			try {
+				Field client = ApiClient.class.getDeclaredField("client");
+				client.setAccessible(true);
+				((AsyncHttpClient) client.get(null)).setThreadPool(requests);
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
 		}
 		backend.reset();
 		resetApp();
@@ -104,6 +144,18 @@ public final class AppTesting {
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	/**
+	 * Ends a test only once every request the app sent through ApiClient has been answered and the
+	 * answer handled on the main looper, so that no answer runs in the next test.
+	 */
+	public static void settle() {
+		waitFor("the app's requests to be answered", () -> {
+			boolean answered = requests.unanswered.get() == 0;
+			shadowOf(Looper.getMainLooper()).idle();
+			return answered && requests.unanswered.get() == 0;
+		});
 	}
 
 	/**

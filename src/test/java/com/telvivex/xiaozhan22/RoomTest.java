@@ -89,6 +89,7 @@ public class RoomTest {
 		RoomTesting.leave();
 		for (RoomClient c : clients)
 			c.close();
+		AppTesting.settle();
 	}
 
 	/** Another user in the room (a guest for a null name). */
