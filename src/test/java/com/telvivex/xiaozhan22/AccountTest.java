@@ -20,6 +20,7 @@ import com.telvivex.xiaozhansdk.util.Utility;
 
 import org.apache.http.HttpRequestInterceptor;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,6 +46,11 @@ public class AccountTest {
 	public void setUp() {
 		backend = AppTesting.backend();
 		TelvivexUserKeeper.clear(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		AppTesting.settle();
 	}
 
 	static void type(Activity a, int id, String text) {

@@ -31,6 +31,7 @@ import com.telvivex.xiaozhansdk.sqillite.RoomTableManager;
 import com.telvivex.xiaozhansdk.util.Constants;
 import com.telvivex.xiaozhansdk.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,6 +59,11 @@ public class HomeTest {
 		backend = AppTesting.backend();
 		screen = Robolectric.buildActivity(HomeActivity.class).setup();
 		home = screen.get();
+	}
+
+	@After
+	public void tearDown() {
+		AppTesting.settle();
 	}
 
 	static Fragment page(HomeActivity home, int i) {

@@ -43,6 +43,7 @@ public class PayTest {
 	@After
 	public void tearDown() {
 		Utility.appBaseInfo.setSupportRechargeCard(false);
+		AppTesting.settle();
 	}
 
 	private static PayActivity payScreen() {

@@ -19,6 +19,7 @@ import com.telvivex.xiaozhansdk.RankActivity;
 import com.telvivex.xiaozhansdk.RankFansPagerActivity;
 import com.telvivex.xiaozhansdk.UserDetailBaseActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,11 @@ public class RankTest {
 		store.recordGift(BOB, HOST01, 2001, 110, 1, 5000);
 		store.recordGift(ALICE, HOST01, 2001, 102, 1, 20);
 		store.recordGift(HOST02, HOST04, 2004, 109, 1, 1000);
+	}
+
+	@After
+	public void tearDown() {
+		AppTesting.settle();
 	}
 
 	private static RankFansPagerActivity fansRank(int roomId) {

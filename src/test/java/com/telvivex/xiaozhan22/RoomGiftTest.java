@@ -65,6 +65,7 @@ public class RoomGiftTest {
 	public void tearDown() throws Exception {
 		RoomTesting.leave();
 		hostClient.close();
+		AppTesting.settle();
 	}
 
 	/**

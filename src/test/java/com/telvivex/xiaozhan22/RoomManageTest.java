@@ -78,6 +78,7 @@ public class RoomManageTest {
 		RoomTesting.leave();
 		for (RoomClient c : clients)
 			c.close();
+		AppTesting.settle();
 	}
 
 	private RoomClient client(String name, int roomId) throws Exception {

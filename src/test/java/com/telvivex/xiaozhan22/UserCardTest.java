@@ -28,6 +28,7 @@ import com.telvivex.xiaozhansdk.sharedpreference.XiaoZhanUserKeeper;
 import com.telvivex.xiaozhansdk.util.Utility;
 import com.umeng.update.UmengUpdateAgent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class UserCardTest {
 		store = backend.store();
 		TelvivexUserKeeper.clear(RuntimeEnvironment.getApplication());
 		screen = Robolectric.buildActivity(HomeActivity.class).setup();
+	}
+
+	@After
+	public void tearDown() {
+		AppTesting.settle();
 	}
 
 	/** Logs in from the home screen, then opens the own card from its user button. */

@@ -20,6 +20,7 @@ import com.telvivex.xiaozhansdk.sharedpreference.AppInfoKeeper;
 import com.telvivex.xiaozhansdk.sharedpreference.TelvivexUserKeeper;
 import com.telvivex.xiaozhansdk.util.Utility;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +40,11 @@ public class WelcomeTest {
 	public void setUp() {
 		backend = AppTesting.backend();
 		Utility.appBaseInfo = null;
+	}
+
+	@After
+	public void tearDown() {
+		AppTesting.settle();
 	}
 
 	@Test
